@@ -1,0 +1,7 @@
+package com.garteto.cow.bean;
+
+/**
+ * data is a single VersionInfoBean.
+ */
+public class UpdateVersionResultBean extends BaseBean<VersionInfoBean> {
+}
