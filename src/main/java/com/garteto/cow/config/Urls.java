@@ -7,7 +7,7 @@ public class Urls {
     /**
      * 域名
      **/
-    private static String serverHost = "http://api.example:8890";
+    private static String serverHost = System.getProperty("cow.server", "http://api.example:8890");
 
     private static String apiBase = serverHost + "/ptw-app";
     //接口地址

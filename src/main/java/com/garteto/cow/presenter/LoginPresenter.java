@@ -36,11 +36,11 @@ public class LoginPresenter extends AbstractPresenter<LoginView> {
             public void resSuccess(Object bean) {
                 loadingDialog.dismiss();
                 LoginResultBean loginResultBean = (LoginResultBean) bean;
-                Constant.USER_ID = "123";
+                Constant.USER_ID = loginResultBean.id;
                 // All preferences are written before loginSuccess is called, so they are already
                 // set when the view reacts.
                 SharedPreferencesUtil.putString(UIUtil.getContext(), "login_name", username);
-                SharedPreferencesUtil.putString(UIUtil.getContext(), "user_id", "123");
+                SharedPreferencesUtil.putString(UIUtil.getContext(), "user_id", loginResultBean.id);
                 SharedPreferencesUtil.putString(UIUtil.getContext(), "token", loginResultBean.token);
                 getView().loginSuccess();
             }
