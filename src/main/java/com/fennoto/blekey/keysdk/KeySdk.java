@@ -844,6 +844,7 @@ public class KeySdk {
                         break;
                     case EMPTYLOCKPWD2:
                         KeySdk.this.bleKeyCallback.emptyLockPassword(HANDLE_STATUS_TIMEOUT);
+                        break;
                     case EMPTYLOCKS:
                     case SETAUTHOR:
                         KeySdk.this.bleKeyCallback.canLocked(HANDLE_STATUS_TIMEOUT);
