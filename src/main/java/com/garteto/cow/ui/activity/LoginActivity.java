@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
 				break;
 			case R.id.tv_exemption:
 				intent = new Intent(mContext, WebViewActivity2.class);
-				intent.putExtra("url","http://203.0.113.10/upload/20200213/4ff2fc8dc4ae41b297b9d83c9f3b457a.html");
+				intent.putExtra("url",System.getProperty("cow.server", "http://203.0.113.10") + "/upload/20200213/4ff2fc8dc4ae41b297b9d83c9f3b457a.html");
 				startActivity(intent);
 				break;
 			case R.id.tv_forgot_password:
