@@ -89,7 +89,7 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
             }
 
             // A false result from send skips the wait, since no encoded frame will follow.
-            boolean destroy = !send(address.a1, address.a2, address.a3, address.a4, packet.getCmd(), data, length);
+            boolean destroy = !send(address.part1, address.part2, address.part3, address.part4, packet.getCmd(), data, length);
 
             if (!destroy) {
                 // the native stack hands the encoded frame back through relayToBluetoothAdapter

@@ -1,0 +1,19 @@
+package com.renmevex.segs.sterm.utils;
+
+import android.util.Log;
+
+public final class LogUtils {
+    private LogUtils() {}
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}

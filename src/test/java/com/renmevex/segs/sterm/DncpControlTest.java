@@ -1,0 +1,138 @@
+package com.renmevex.segs.sterm;
+
+import static com.garteto.cow.TestBackend.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.garteto.cow.TestTagKey;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.OnDncpEventListener;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.UpgParser;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.DeviceRunMode;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.UpgHeader;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.OperateResult;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.SensorStatus;
+import com.renmevex.segs.sterm.callback.OnDncpOperateResult;
+import com.renmevex.segs.sterm.entity.LockInfo;
+import com.renmevex.segs.sterm.entity.RegisterLockParameter;
+import com.renmevex.segs.sterm.exception.UpdateException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import devices.SimulatedTagKey;
+import rfodn.ShadowUpgParser;
+
+/** DncpControl over the replacement controller against the simulated tag key and lock. */
+@RunWith(RobolectricTestRunner.class)
+public class DncpControlTest {
+    private final DncpControl control = new DncpControl();
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    private static final class Result {
+        volatile boolean done;
+        int code;
+        Object data;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Result await(Consumer<OnDncpOperateResult> call) {
+        Result r = new Result();
+        call.accept((code, msg, data) -> {
+            r.code = code;
+            r.data = data;
+            r.done = true;
+        });
+        idleUntil(() -> r.done);
+        return r;
+    }
+
+    private Result lockOrUnlock(UUID key) {
+        return await(cb -> control.lockOrUnlock(key, cb));
+    }
+
+    private SimulatedTagKey connect() {
+        return TestTagKey.connect(new OnDncpEventListener() {
+            @Override public void onDncpLockConnect() {}
+            @Override public void onDncpLockDisconnect() {}
+            @Override public void onDncpLowPower() {}
+            @Override public void onDncpLock() { events.add("lock"); }
+            @Override public void onDncpUnlock() { events.add("unlock"); }
+        });
+    }
+
+    @Test
+    public void lockOrUnlockSwitchesTheLockWithItsKey() {
+        SimulatedTagKey key = connect();
+        Result r = lockOrUnlock(key.operateKey);
+        assertEquals(0, r.code);
+        assertEquals(1, r.data);
+        assertFalse(key.locked);
+        idleUntil(() -> events.contains("unlock"));
+
+        r = lockOrUnlock(key.operateKey);
+        assertEquals(0, r.code);
+        assertEquals(2, r.data);
+        assertTrue(key.locked);
+
+        assertEquals(OperateResult.AUTHENTICATE_FAIL.getValue(), lockOrUnlock(UUID.randomUUID()).code);
+        assertTrue(key.locked);
+
+        key.lockInReach = false;
+        assertEquals(1, lockOrUnlock(key.operateKey).code);
+    }
+
+    @Test
+    public void registersAndResetsAnEmptyLock() {
+        SimulatedTagKey key = connect().empty();
+        UUID org = UUID.randomUUID(), operate = UUID.randomUUID();
+        assertEquals(0, await(cb -> control.registerLock(new RegisterLockParameter((short) 3, org, operate), cb)).code);
+        assertTrue(key.registered);
+        assertEquals(operate, key.operateKey);
+        assertEquals(0, lockOrUnlock(operate).code);
+
+        assertEquals(0, await(cb -> control.resetLock(org, cb)).code);
+        assertFalse(key.registered);
+    }
+
+    @Test
+    public void readsLockInfoAndSensorStatus() {
+        SimulatedTagKey key = connect();
+        LockInfo info = (LockInfo) await(control::getLockInfo).data;
+        assertEquals(key.lockId, info.getUuid());
+        assertEquals("lock", info.getType());
+        assertEquals("1.2.0", info.getSoftwareVersion());
+        assertEquals("1.0", info.getHardwareVersion());
+
+        SensorStatus status = (SensorStatus) await(control::getSensorStatus).data;
+        assertTrue(status.isLockTongueOn());
+        key.locked = false;
+        assertFalse(((SensorStatus) await(control::getSensorStatus).data).isLockTongueOn());
+    }
+
+    @Test
+    public void readsAnUpgradeFileHeader() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lock.upg");
+        Files.write(f.toPath(), ShadowUpgParser.sign("type=lock\nmode=updater\nversion=1.3.0\nsegment=08004000:0a0b0c\n")
+                .getBytes(StandardCharsets.UTF_8));
+        UpgHeader header = UpgParser.getInstance().getHeader(f.getPath());
+        assertEquals("lock", header.getType());
+        assertEquals(DeviceRunMode.UPDATER, header.getMode());
+        assertEquals("1.3.0", header.getVersion());
+
+        Files.write(f.toPath(), "type=lock\nmode=updater\nversion=1.3.0\ncheck=0\n".getBytes(StandardCharsets.UTF_8));
+        assertThrows(UpdateException.class, () -> UpgParser.getInstance().getHeader(f.getPath()));
+    }
+}
