@@ -14,7 +14,8 @@ import backend.BackendServer;
 
 /**
  * Runs the backend stand-in for the tests and points the app's Urls at it (system property
- * cow.server, read once when Urls loads). Each restart seeds fresh sample data on the same port.
+ * cow.server, read once when Urls loads). Each restart seeds fresh sample data on the same port
+ * and forgets the presenters of earlier tests.
  */
 public final class TestBackend {
     private static BackendServer server;
@@ -26,6 +27,8 @@ public final class TestBackend {
             server.stop();
         }
         server = BackendServer.start(port);
+        // Presenters are cached process-wide; an earlier test's screen would keep its presenter.
+        com.dream.lib.cache.PresenterCache.getInstance().clear(true);
         System.setProperty("cow.server", server.baseUrl());
         return server;
     }
