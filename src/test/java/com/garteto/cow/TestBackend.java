@@ -27,17 +27,25 @@ public final class TestBackend {
             server.stop();
         }
         server = BackendServer.start(port);
-        // Presenters are cached process-wide; an earlier test's screen would keep its presenter.
+        // Presenters and EventBus subscribers are process-wide; an earlier test's screens would
+        // keep theirs.
         com.dream.lib.cache.PresenterCache.getInstance().clear(true);
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // CowApplication starts Fresco on another thread; screens with images need it.
+        idleUntil(com.facebook.drawee.backends.pipeline.Fresco::hasBeenInitialized);
         System.setProperty("cow.server", server.baseUrl());
         return server;
     }
 
-    /** Logs in through the stand-in and stores the token as the app does. */
+    /** Logs in through the stand-in and keeps the user id and token as LoginPresenter does. */
     public static void login(String userName, String password) {
         Reply r = await(cb -> new com.garteto.cow.model.UserModel().login(userName, password, cb));
-        String token = ((com.garteto.cow.bean.LoginResultBean) r.res).token;
-        SharedPreferencesUtil.putString(UIUtil.getContext(), "token", token);
+        com.garteto.cow.bean.LoginResultBean bean = (com.garteto.cow.bean.LoginResultBean) r.res;
+        com.garteto.cow.config.Constant.USER_ID = bean.id;
+        SharedPreferencesUtil.putString(UIUtil.getContext(), "user_id", bean.id);
+        SharedPreferencesUtil.putString(UIUtil.getContext(), "token", bean.token);
     }
 
     /** What a model handed its ResponseResult. */
