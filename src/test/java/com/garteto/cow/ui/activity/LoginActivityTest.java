@@ -73,6 +73,24 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void forgotPasswordDialsTheNumberAndBackTwiceExits() {
+        activity.findViewById(R.id.tv_forgot_password).performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
+
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+        activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void theEyeTogglesThePasswordAndTheAgreementLinkOpensItsPage() {
         EditText password = activity.findViewById(R.id.et_password);
         activity.findViewById(R.id.iv_password_is_visible).performClick();
