@@ -39,6 +39,7 @@ public final class SimulatedPadlock {
     public final byte[] key;
     public int battery = 80;
     public int fingers;
+    public boolean noFinger;  // no finger comes to the sensor: enrolment times out
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final byte[] token = new byte[4];
@@ -140,6 +141,10 @@ public final class SimulatedPadlock {
                 break;
             case 0xF001:
                 reply(0xF0, 0x03, 0x01);
+                if (noFinger) {
+                    main.postDelayed(() -> reply(0xF0, 0x02, 0x02, 0x01), 5000);
+                    break;
+                }
                 for (int step = 1; step <= 5; step++) {  // one finger press a second
                     int progress = step * 20;
                     main.postDelayed(() -> {

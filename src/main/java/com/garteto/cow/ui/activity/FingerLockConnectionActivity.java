@@ -346,14 +346,13 @@ public class FingerLockConnectionActivity extends BaseActivity<FingerLockConnect
                     tokenBytes[1] = decryptData[4];
                     tokenBytes[2] = decryptData[5];
                     tokenBytes[3] = decryptData[6];
-                    handler.sendEmptyMessageDelayed(1, 1000);
                 }
             }
             handler.sendEmptyMessage(1);
         } else if (decryptString.startsWith("0202")) {//查询电量
             // Closes the "connecting" dialog once a 02 02 reply arrives.
             progressDialog.dismiss();
-            if (decryptString.startsWith("020201ff")) {
+            if (decryptString.startsWith("020201FF")) {
                 LogUtil.e("获取电量失败");
             } else {
                 // Characters 6 to 8 are the fourth decrypted byte. For example, "02020150..."
