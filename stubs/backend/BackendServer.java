@@ -106,6 +106,20 @@ public final class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The technical support requests and repair reports received so far. */
+    public synchronized List<Map<String, Object>> techSupports() {
+        return new ArrayList<>(techSupports);
+    }
+
+    public synchronized List<Map<String, Object>> alarms() {
+        return new ArrayList<>(alarms);
+    }
+
+    /** Sets the version code the update check answers. */
+    public synchronized void setVersion(int version) {
+        data.version.version = version;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
