@@ -111,6 +111,15 @@ public final class BackendServer {
         return data;
     }
 
+    /** The technical support requests and repair reports received so far. */
+    public synchronized List<Map<String, Object>> techSupports() {
+        return new ArrayList<>(techSupports);
+    }
+
+    public synchronized List<Map<String, Object>> alarms() {
+        return new ArrayList<>(alarms);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

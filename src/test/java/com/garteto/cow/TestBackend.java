@@ -33,6 +33,10 @@ public final class TestBackend {
         java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // FileProvider caches the first test's folders; each test has new ones.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // CowApplication starts Fresco on another thread; screens with images need it.
         idleUntil(com.facebook.drawee.backends.pipeline.Fresco::hasBeenInitialized);
         System.setProperty("cow.server", server.baseUrl());
