@@ -106,6 +106,11 @@ public final class BackendServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The live data, for tests to change (the version record, more tasks). */
+    public SampleData data() {
+        return data;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -460,6 +460,7 @@ public class CowActivity extends BaseActivity<MainView, MainPresenter> implement
             PermissionUtil.onRequestMorePermissionsResult(this, permissions, new PermissionUtil.PermissionCheckCallBack() {
                 @Override
                 public void onHasPermission() {
+                    loadDeviceImei();
                 }
 
                 @Override
