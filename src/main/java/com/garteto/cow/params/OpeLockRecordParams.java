@@ -1,7 +1,7 @@
 package com.garteto.cow.params;
 
 /**
- * Lock operation record; LockOperatePresenter treats operType 1 as unlocking.
+ * Lock operation record; operType 0 is unlocking, 1 is locking.
  */
 public class OpeLockRecordParams {
     public String terminal;

@@ -29,12 +29,12 @@ public class LockOperatePresenter extends AbstractPresenter<LockOperateView> {
         if (loadingDialog == null) {
             loadingDialog = new LoadingProgressDialog(context);
         }
-        // operType 1 shows the unlock-record prompt; any other value shows the lock-record prompt.
+        // operType 1 shows the lock-record prompt; any other value shows the unlock-record prompt.
         loadingDialog.show();
         if (operType == 1) {
-            loadingDialog.setPromotText("正在保存开锁记录...");
-        } else {
             loadingDialog.setPromotText("正在保存上锁记录...");
+        } else {
+            loadingDialog.setPromotText("正在保存开锁记录...");
         }
         // Constant.PHONE_IMEI is added here, so callers never pass it.
         lockTaskModel.saveOpeLockRecord(Constant.PHONE_IMEI, lockId, keyId, keyCode, lockCode,
