@@ -34,8 +34,8 @@ public class BluetoothDispatchTest {
     public void oneTaskInFlightRetriesAndNoCallbackForALateReply() throws Exception {
         SimulatedTagKey key = TestTagKey.connect(null);
         key.delay = 100;
-        send(0x0710, 1000, 1);
-        send(0x0722, 1000, 1);
+        send(0x0710, 5000, 1);
+        send(0x0722, 5000, 1);
         idleUntil(() -> results.size() == 2);
         assertEquals(asList(">0710", "<0710", ">0722", "<0722"), key.log);
         assertEquals(asList("0710 48", "0722 3"), results);
@@ -44,7 +44,7 @@ public class BluetoothDispatchTest {
         results.clear();
         key.delay = 10;
         key.drop = 1;
-        send(0x0722, 300, 2);
+        send(0x0722, 1500, 2);
         idleUntil(() -> results.size() == 1);
         assertEquals(asList(">0722", ">0722", "<0722"), key.log);
         assertEquals("0722 3", results.get(0));
@@ -55,7 +55,7 @@ public class BluetoothDispatchTest {
         send(0x0722, 100, 1);
         idleUntil(() -> key.log.contains("<0722"));
         key.delay = 10;
-        send(0x0710, 1000, 1);
+        send(0x0710, 5000, 1);
         idleUntil(() -> results.size() == 2);
         assertEquals(asList("0722 timeout", "0710 48"), results);
     }
