@@ -47,7 +47,7 @@ public final class SimulatedPadlock {
     private BluetoothGattCharacteristic notify;
     private boolean notifying;
 
-    /** Puts the padlock of this lock id (e.g. "L05") within reach of scans and connections. */
+    /** Puts the padlock of this lock id (e.g. "L05") within reach of scans and connections; Bluetooth is switched on. */
     public static SimulatedPadlock install(String lockId) {
         for (SampleData.Padlock p : SampleData.load().devices.padlocks)
             if (p.lock.equals(lockId)) return new SimulatedPadlock(p);
@@ -60,6 +60,7 @@ public final class SimulatedPadlock {
         String[] b = p.aesKey.split(",");
         for (int i = 0; i < 16; i++) key[i] = Byte.parseByte(b[i]);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(p.name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);

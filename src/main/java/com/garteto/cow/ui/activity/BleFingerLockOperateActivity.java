@@ -244,7 +244,7 @@ public class BleFingerLockOperateActivity extends BaseActivity<CommonView, Commo
 
             //获取电量
             //失败
-            if (decryptString.startsWith("020201ff")) {
+            if (decryptString.startsWith("020201FF")) {
                 LogUtil.e("获取电量失败");
             }
             //成功

@@ -56,16 +56,13 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
 
     @Override
     protected void init() {
-        // If a "ble_device" extra is passed, the screen only checks that device: when already
-        // connected it toasts and closes, otherwise it stays open without scanning, because
-        // bindRefreshListener runs only when no device is passed.
+        // If a "ble_device" extra is passed and that device is still connected, the screen toasts
+        // and closes; otherwise it searches.
         selectedDevice = getIntent().getParcelableExtra("ble_device");
-        if (selectedDevice != null) {
-            //判断是否连接
-            if (KeySdk.getInstance().isConnected(selectedDevice)) {
-                ToastUtil.showToast("已配对成功");
-                finish();
-            }
+        //判断是否连接
+        if (selectedDevice != null && KeySdk.getInstance().isConnected(selectedDevice)) {
+            ToastUtil.showToast("已配对成功");
+            finish();
         } else {
             bindRefreshListener();
         }
