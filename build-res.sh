@@ -20,10 +20,11 @@ for aar in "$T"/aar/*.aar; do
         jar="$dir/classes.jar"
         case "$name" in
         jiecaovideoplayer-*)
-            # Built against the old support library: rename its two references to AndroidX, as an
+            # Built against the old support library: rename its three references to AndroidX, as an
             # Android build would when it takes the AAR in.
             printf '%s\n' \
                 'rule android.support.v7.app.AppCompatActivity androidx.appcompat.app.AppCompatActivity' \
+                'rule android.support.v7.app.ActionBar androidx.appcompat.app.ActionBar' \
                 'rule android.support.v7.view.ContextThemeWrapper androidx.appcompat.view.ContextThemeWrapper' \
                 > "$T/jarjar/rules.txt"
             java -cp "$(ls "$T"/jarjar/*.jar | tr '\n' ':')" org.pantsbuild.jarjar.Main process \
