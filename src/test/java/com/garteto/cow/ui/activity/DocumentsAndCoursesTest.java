@@ -50,9 +50,7 @@ public class DocumentsAndCoursesTest {
     public void setUp() throws Exception {
         server = TestBackend.restart();
         TestBackend.login("zhangsan", "123456");
-        java.lang.reflect.Field f = BackendServer.class.getDeclaredField("data");
-        f.setAccessible(true);
-        data = (SampleData) f.get(server);
+        data = server.data();
     }
 
     private <T extends Activity> ActivityController<T> open(int tile, Class<T> screen) {
