@@ -3,13 +3,11 @@ package com.garteto.cow.ui.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +43,6 @@ public class RepairActivity extends BaseActivity<RepairView, RepairPresenter> im
     private PhotoGraphAdapter photoAdapter;
 
     private FilePickDialog pickDialog;
-    private int pickValue;// the pick waiting for the permission answer
 
     /**
      * fileInfos and fileIds are parallel lists: index i of each refers to the same photo. Every
@@ -142,7 +139,6 @@ public class RepairActivity extends BaseActivity<RepairView, RepairPresenter> im
             pickDialog.setCallBack(new PhotoCallBack() {
                 @Override
                 public void photoValue(int value) {
-                    pickValue = value;
                     // 1 picks from local storage, 2 uses the camera, 3 cancels, matching the order
                     // of the dialog's strings.
                     switch (value) {
@@ -220,16 +216,6 @@ public class RepairActivity extends BaseActivity<RepairView, RepairPresenter> im
         }
     }
 
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Once granted, the gallery or camera asked for opens.
-        if (requestCode != 1 || grantResults.length == 0) return;
-        for (int result : grantResults) if (result != PackageManager.PERMISSION_GRANTED) return;
-        if (pickValue == 1) FilePickHelper.getPhotoByLocal(mActivity);
-        else FilePickHelper.createPicture(mActivity);
-    }
 
     @Override
     public void commitAlarmRepairSuccess() {

@@ -123,9 +123,9 @@ public class SupportRepairParamsTest {
         assertEquals("拍照", ((TextView) sheet.findViewById(com.dream.lib.R.id.second)).getText().toString());
         assertEquals("取消", ((TextView) sheet.findViewById(com.dream.lib.R.id.cancel)).getText().toString());
         sheet.findViewById(com.dream.lib.R.id.first).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
-        shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        // The first tap asks for the permissions; once granted, a tap opens the gallery.
+        shadowOf(a.getApplication()).grantPermissions(shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        sheet.findViewById(com.dream.lib.R.id.first).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 
