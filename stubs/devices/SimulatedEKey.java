@@ -67,7 +67,7 @@ public final class SimulatedEKey {
     private BluetoothGatt gatt;
     private BluetoothGattCallback central;
     private BluetoothGattCharacteristic data;
-    private boolean notifying;
+    private PassOnGattCallback link;
 
     private SimulatedEKey(String name, String mac, String keyId) {
         this.name = name;
@@ -168,33 +168,14 @@ public final class SimulatedEKey {
         s.allowCharacteristicNotification(data);
         gatt = g;
         central = s.getGattCallback();
-        notifying = false;
         in.reset();
-        s.setGattCallback(new BluetoothGattCallback() {
+        link = new PassOnGattCallback(central) {
             @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                central.onConnectionStateChange(g, status, newState);
+            void written(byte[] value) {
+                receive(value);
             }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                central.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                central.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            @SuppressWarnings("deprecation")
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                byte[] v = c.getValue();
-                central.onCharacteristicWrite(g, c, status);
-                receive(v);
-            }
-        });
+        };
+        s.setGattCallback(link);
         main.post(() -> s.notifyConnection(mac));
     }
 
@@ -202,7 +183,7 @@ public final class SimulatedEKey {
         in.write(v, 0, v.length);
         for (byte[] f; (f = take(in)) != null; ) {
             String answer = answer(f[0], new String(f, 2, f.length - 2, StandardCharsets.UTF_8).split(";", -1));
-            if (answer != null && answering && notifying)
+            if (answer != null && answering && link.notifying)
                 send(frame(f[0], answer));
         }
     }
@@ -253,7 +234,7 @@ public final class SimulatedEKey {
             byte[] p = Arrays.copyOfRange(f, i, Math.min(f.length, i + 20));
             BluetoothGatt g = gatt;
             main.post(() -> {
-                if (g != gatt || !notifying)
+                if (g != gatt || !link.notifying)
                     return;
                 data.setValue(p);
                 central.onCharacteristicChanged(g, data, p);

@@ -46,7 +46,7 @@ public final class SimulatedPadlock {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
-    private boolean notifying;
+    private PassOnGattCallback link;
 
     /** Puts the padlock of this lock id (e.g. "L05") within reach of scans and connections; Bluetooth is switched on. */
     public static SimulatedPadlock install(String lockId) {
@@ -88,33 +88,16 @@ public final class SimulatedPadlock {
         s.addDiscoverableService(service);
         s.allowCharacteristicNotification(notify);
         gatt = g;
-        notifying = false;
         new SecureRandom().nextBytes(token);  // a new token for each connection
         app = s.getGattCallback();
-        s.setGattCallback(new BluetoothGattCallback() {  // passes everything on; sees what the app writes
+        link = new PassOnGattCallback(app) {  // sees what the app writes
             @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-                app.onConnectionStateChange(g, status, state);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                app.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicWrite(g, c, status);
-                byte[] frame = aes(Cipher.DECRYPT_MODE, c.getValue());
+            void written(byte[] value) {
+                byte[] frame = aes(Cipher.DECRYPT_MODE, value);
                 main.post(() -> answer(frame));
             }
-        });
+        };
+        s.setGattCallback(link);
         main.post(() -> s.notifyConnection(mac));
     }
 
@@ -162,7 +145,7 @@ public final class SimulatedPadlock {
     }
 
     private void reply(int... bytes) {
-        if (!notifying) return;
+        if (!link.notifying) return;
         byte[] frame = new byte[16];
         for (int i = 0; i < bytes.length; i++) frame[i] = (byte) bytes[i];
         byte[] value = aes(Cipher.ENCRYPT_MODE, frame);
