@@ -47,7 +47,6 @@ public class FingerLockTest {
     public void openFromTheDrawer() throws Exception {
         TestBackend.restart();
         TestBackend.login("zhangsan", "123456");
-        lock = SimulatedPadlock.install("L05");
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -58,6 +57,7 @@ public class FingerLockTest {
         cow.findViewById(R.id.rl_finger).performClick();
         connection = Robolectric.buildActivity(FingerLockConnectionActivity.class, shadowOf(cow).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, connection.findViewById(R.id.wave).getVisibility());
+        lock = SimulatedPadlock.install("L05");  // in reach once the screen shows, not while it is set up
     }
 
     private static void idle(long ms) {
