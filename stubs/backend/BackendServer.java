@@ -297,7 +297,7 @@ public final class BackendServer {
             case "/sys/company/getAllCompany": return ok("data", data.companies.stream().map(this::companyOut).collect(Collectors.toList()));
             case "/sys/tech/saveTechSupport": return saveTechSupport(r, u);
             case "/sys/alarmtype/getAlarmTypeList": return ok("data", alarmTypes(r));
-            case "/bus/alarm/getAlarmTypeList": return saveAlarm(r, u);  // Urls.COMMIT_ALARM_REPAIR
+            case "/bus/alarm/saveAlarm": return saveAlarm(r, u);
             default: return null;
         }
     }

@@ -113,7 +113,7 @@ public class Urls {
     public static final String GET_ALARM_TYPE_LIST = apiBase + "/sys/alarmtype/getAlarmTypeList";
 
     /** 提交报警维护 **/
-    public static final String COMMIT_ALARM_REPAIR = apiBase + "/bus/alarm/getAlarmTypeList";
+    public static final String COMMIT_ALARM_REPAIR = apiBase + "/bus/alarm/saveAlarm";
 
     /** 报警列表 **/
     public static final String GET_ALARM_LIST = apiBase + "/bus/alarm/getAlarmList";
