@@ -227,12 +227,16 @@ public class DocumentCheckActivity extends BaseActivity<DocumentCheckView, Docum
             documentList.clear();
         }
         if (data != null && data.size() > 0) {
+            stateView.setViewState(0);
             if (data.size() < 20) {
                 recyclerView.setCanPullUp(false);
             } else {
                 recyclerView.setCanPullUp(true);
             }
             documentList.addAll(data);
+        } else {
+            stateView.setEmptyPromotMsg("暂无文档");
+            stateView.setViewState(2);
         }
 
         if (adapter != null) {
@@ -293,8 +297,9 @@ public class DocumentCheckActivity extends BaseActivity<DocumentCheckView, Docum
 
     @Override
     public void onLoadMore(PullToRefreshLayoutTwo pullToRefreshLayoutTwo) {
-        // Asks for the page after the last one loaded. page itself is only updated in loadMore.
-        getPresenter().getDocumentList(null, page + 1, false, false);
+        // Asks for the page after the last one loaded, with the keyword of the last search. page
+        // itself is only updated in loadMore.
+        getPresenter().getDocumentList(searchKeyword, page + 1, false, false);
     }
 
     @Override

@@ -246,6 +246,7 @@ public class OnlineCoursesActivity extends BaseActivity<OnlineCoursesView, Onlin
         }
 
         if (list != null && list.size() > 0) {
+            stateView.setViewState(0);
             if (list.size() < 20) {
                 recyclerView.setCanPullUp(false);
             } else {
@@ -314,9 +315,9 @@ public class OnlineCoursesActivity extends BaseActivity<OnlineCoursesView, Onlin
 
     @Override
     public void onLoadMore(PullToRefreshLayoutTwo pullLayout) {
-        // This requests the next page without changing pageIndex; loadMore advances it only when
-        // the page arrives.
-        getPresenter().getVideoList(null, pageIndex + 1, false, false);
+        // This requests the next page, with the keyword of the last search, without changing
+        // pageIndex; loadMore advances it only when the page arrives.
+        getPresenter().getVideoList(keyword, pageIndex + 1, false, false);
     }
 
 

@@ -111,6 +111,39 @@ public class DocumentsAndCoursesTest {
     }
 
     @Test
+    public void searchesShowOverAnEmptyFirstLoadAndPageOnWithTheirWord() {
+        String time = data.articles.get(0).createTime;
+        data.articles.clear();
+        data.videos.clear();
+        DocumentCheckActivity doc = open(R.id.rl_document_check, DocumentCheckActivity.class).get();
+        OnlineCoursesActivity courses = open(R.id.rl_online_courses, OnlineCoursesActivity.class).get();
+        TestBackend.idleUntil(() -> doc.findViewById(R.id.dsv_empty_tv) != null && courses.findViewById(R.id.dsv_empty_tv) != null);
+        for (int i = 0; i < 23; i++) {
+            SampleData.Article a = new SampleData.Article();
+            a.id = "p" + i;
+            a.articleTitle = (i < 22 ? "规程 " : "须知 ") + i;
+            a.createTime = time;
+            data.articles.add(a);
+            SampleData.Video v = new SampleData.Video();
+            v.id = "v" + i;
+            v.videoName = (i < 22 ? "培训 " : "演示 ") + i;
+            v.createTime = time;
+            data.videos.add(v);
+        }
+        search(doc, "规程", false);
+        search(courses, "培训", false);
+        listOf(doc, 20);
+        listOf(courses, 20);
+        doc.onLoadMore(doc.findViewById(R.id.pull_refresh_layout));
+        courses.onLoadMore(courses.findViewById(R.id.pull_refresh_layout));
+        listOf(doc, 22);
+        listOf(courses, 22);
+        search(doc, "图纸", false);
+        TestBackend.idleUntil(() -> doc.findViewById(R.id.dsv_empty_tv).isShown());
+        assertEquals("暂无文档", ((TextView) doc.findViewById(R.id.dsv_empty_tv)).getText().toString());
+    }
+
+    @Test
     public void coursesShowInTwoColumnsAndPlayFullScreen() {
         ActivityController<OnlineCoursesActivity> c = open(R.id.rl_online_courses, OnlineCoursesActivity.class);
         OnlineCoursesActivity courses = c.get();
