@@ -49,8 +49,8 @@ public class WebViewActivity2 extends BaseActivity<CommonView, CommonPresenter> 
                 try {
                     if (url.startsWith("weixin://")//微信
                             || url.startsWith("alipays://")//支付宝
-                            || url.startsWith("mailto://")//邮箱
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:")//邮箱
+                            || url.startsWith("tel:")//电话
                             || url.startsWith("weidianbuyer://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -115,6 +115,7 @@ public class WebViewActivity2 extends BaseActivity<CommonView, CommonPresenter> 
 
     @Override
     protected void onDestroy() {
+        progressDialog.dismiss();
         webView.removeAllViews();
         webView.destroy();
         webView = null;

@@ -49,6 +49,8 @@ public class MainActivityTest {
         Intent app = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("weixin://dl/chat", app.getDataString());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(inner, "tel:400-000-0000"));
+        assertEquals("tel:400-000-0000", shadowOf(page).getNextStartedActivity().getDataString());
 
         Intent titled = new Intent().putExtra("url", "http://127.0.0.1/shop").putExtra("title", "商城");
         WebViewActivity2 shop = Robolectric.buildActivity(WebViewActivity2.class, titled).setup().get();
