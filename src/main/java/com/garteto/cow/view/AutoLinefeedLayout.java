@@ -104,6 +104,9 @@ public class AutoLinefeedLayout extends ViewGroup {
         int tempHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
+            if (childView.getVisibility() == View.GONE) {
+                continue;
+            }
             int childWidth = childView.getMeasuredWidth();
             int childHeight = childView.getMeasuredHeight();
             if (remainderWidth >= childWidth) {

@@ -115,7 +115,7 @@ public class PieChartView extends View {
                 float num = Float.parseFloat(pieEntries.get(i).value);
                 // A total of zero or less falls back to equal slices.
                 if (value <= 0) {
-                    angle = 360 / pieEntries.size();
+                    angle = 360f / pieEntries.size();
                 } else {
                     // For example, values 1 and 3 give 90 and 270 degrees.
                     angle = (num / value) * 360;
@@ -244,6 +244,7 @@ public class PieChartView extends View {
             paint.setTextSize(DensityUtil.sp2px(15));
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawText("暂无数据", centerX, centerY, paint);
+            paint.setTextSize(DensityUtil.sp2px(10));
         }
     }
 

@@ -54,6 +54,18 @@ public class PieChartViewTest {
         }
     }
 
+    @Test
+    public void aGoneLegendItemTakesNoRow() {
+        AutoLinefeedLayout legend = new AutoLinefeedLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 3; i++) {
+            View item = new View(legend.getContext());
+            item.setVisibility(i == 1 ? View.GONE : View.VISIBLE);
+            legend.addView(item, new ViewGroup.LayoutParams(60, 40));
+        }
+        legend.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(80, legend.getMeasuredHeight());
+    }
+
     private static void tap(View v, double x, double y) {
         MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, (float) x, (float) y, 0);
         v.dispatchTouchEvent(e);
