@@ -543,6 +543,7 @@ public class CowActivity extends BaseActivity<MainView, MainPresenter> implement
             public void run() {
                 MessageDao messageDao = new MessageDao(CowActivity.this);
                 List<MessageBean> beans = messageDao.queryAllMessageForUserId(Constant.USER_ID);
+                int unread = 0;
                 // A null or empty result leaves the count unchanged.
                 if (beans != null && beans.size() > 0) {
                     for (int i = 0; i < beans.size(); i++) {
@@ -550,14 +551,17 @@ public class CowActivity extends BaseActivity<MainView, MainPresenter> implement
                         boolean read = bean.isRead();
                         //未读消息
                         if (!read) {
-                            unreadMessageCount++;
+                            unread++;
                         }
                     }
                 }
 
+                // The count is added on the main thread, where pushes also change it.
+                final int count = unread;
                 BaseApplication.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        unreadMessageCount += count;
                         // This only shows the badge and never hides it, so a zero count leaves it
                         // in its layout state.
                         if (unreadMessageCount > 0) {

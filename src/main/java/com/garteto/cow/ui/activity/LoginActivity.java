@@ -237,6 +237,9 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
 		// Pending login requests are cancelled so that no callback arrives after the screen is
 		// gone.
 		getPresenter().cancelRequest(); //取消所有请求
+		if (contactDialog != null) {
+			contactDialog.dismiss();
+		}
 	}
 
 	/**
