@@ -151,7 +151,8 @@ public class HandleTaskActivity extends BaseActivity<FinishTaskView, FinishTaskP
                     Intent intent = null;
                     // lockType picks the screen: 1 opens LockOperateActivity, 2 to 4 open
                     // UploadLockImageActivity, 5 and 6 open LockConnectionActivity, and 7 opens
-                    // TagKeyConnectionActivity. Only types 1 to 7 are mapped.
+                    // TagKeyConnectionActivity. Only types 1 to 7 are mapped; any other type
+                    // starts nothing, as in closeLock.
                     if (item.lockType == 1) {
                         intent = new Intent(mActivity, LockOperateActivity.class);
                     } else if (item.lockType == 2) {
@@ -167,7 +168,9 @@ public class HandleTaskActivity extends BaseActivity<FinishTaskView, FinishTaskP
                     } else if (item.lockType == 7) {
                         intent = new Intent(mActivity, TagKeyConnectionActivity.class);
                     }
-                    startLockOperation(item, intent, taskInfo);
+                    if (intent != null) {
+                        startLockOperation(item, intent, taskInfo);
+                    }
                 }
 
                 @Override

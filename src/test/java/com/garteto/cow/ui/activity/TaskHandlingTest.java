@@ -2,6 +2,7 @@ package com.garteto.cow.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,14 +48,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 /** Accepting, working, finishing and reading tasks from the work-order home's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskHandlingTest {
     private CowActivity cow;
+    private BackendServer server;
 
     @Before
     public void setUp() throws Exception {
-        TestBackend.restart();
+        server = TestBackend.restart();
         TestBackend.login("zhangsan", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         forgetFileRoots();
@@ -161,6 +165,17 @@ public class TaskHandlingTest {
         try (InputStream in = new URL(log.taskPhotoUrl).openStream()) {
             assertEquals(800, BitmapFactory.decodeStream(in).getWidth());
         }
+    }
+
+    @Test
+    public void aLockOfATypeTheAppDoesNotKnowOpensNothing() {
+        server.data().lock("L01").lockType = 8;
+        HandleTaskActivity h = open(tab(1, 2), 0, HandleTaskActivity.class);
+        RecyclerView locks = locks(h, 7);
+        shadowOf(h).clearNextStartedActivities();
+        locks.getChildAt(0).performClick();
+        assertNull(shadowOf(h).getNextStartedActivity());
+        assertFalse(h.isFinishing());
     }
 
     @Test
