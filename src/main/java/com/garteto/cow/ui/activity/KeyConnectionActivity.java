@@ -167,6 +167,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
                         finish();
                     } else {
                         if (!reconnecting) {
+                            reconnecting = true;
                             KeySdk.getInstance().connect(selectedDevice);
                         }
 

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -168,6 +170,21 @@ public class LockBluetoothTest {
         op.findViewById(R.id.tv_finish).performClick();
         until(() -> !KeySdk.getInstance().isConnected(device));
         record(op, 0, "已开锁");
+    }
+
+    @Test
+    public void aKeyThatNeverAnswersIsNotRetriedWithoutEnd() {
+        SimulatedEKey key = SimulatedEKey.install();
+        key.answering = false;
+        rows().getChildAt(0).performClick();
+        KeyConnectionActivity search = next(next(task, LockOperateActivity.class), KeyConnectionActivity.class);
+        tapFirstFound(search);
+        List<BluetoothGatt> links = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(key.mac)).getBluetoothGatts();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        int tries = links.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(tries, links.size());
+        assertFalse(search.isFinishing());
     }
 
     /** Up to the battery reading, the unlock tap, the record, and both screens closing. */
