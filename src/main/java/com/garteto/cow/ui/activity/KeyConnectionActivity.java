@@ -315,13 +315,15 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 comes back from both the Bluetooth and the location settings screens, and
-        // the scan starts whatever resultCode is.
+        // Request code 1 comes back from both the Bluetooth and the location settings screens,
+        // whatever resultCode is. With Bluetooth on, the permission and location checks run again
+        // before the scan; with it still off, the user is told again.
         if (requestCode == 1) {
-            waveView.setVisibility(View.VISIBLE);
-            centerImage.setVisibility(View.VISIBLE);
-            waveView.start();
-            scanDevices();
+            if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                bindRefreshListener();
+            } else {
+                ToastUtil.showToast("请先打开蓝牙");
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
@@ -185,6 +186,25 @@ public class LockBluetoothTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertEquals(tries, links.size());
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void backFromTheBluetoothSettingsTheKeySearchChecksAgain() {
+        String location = android.Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        rows().getChildAt(0).performClick();
+        KeyConnectionActivity keys = next(next(task, LockOperateActivity.class), KeyConnectionActivity.class);
+        Intent settings = shadowOf(keys).getNextStartedActivity();
+        ShadowToast.reset();
+        shadowOf(keys).receiveResult(settings, Activity.RESULT_CANCELED, null);  // Bluetooth left off
+        assertEquals("请先打开蓝牙", ShadowToast.getTextOfLatestToast());
+        SimulatedEKey.install();  // switches Bluetooth on
+        shadowOf(keys).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(location, shadowOf(keys).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        keys.onRequestPermissionsResult(2, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
+        tapFirstFound(keys);
     }
 
     /** Up to the battery reading, the unlock tap, the record, and both screens closing. */
