@@ -230,11 +230,8 @@ public class BleFingerLockOperateActivity extends BaseActivity<CommonView, Commo
                 sessionKey[1] = decryptionData[4];
                 sessionKey[2] = decryptionData[5];
                 sessionKey[3] = decryptionData[6];
-
-                // Follows a successful 0602 reply with a power request, message 1.
-                commandHandler.sendEmptyMessageDelayed(1, 1000);
-
             }
+            // Follows the 0602 reply with one power request, message 1.
            commandHandler.sendEmptyMessage(1);
 
 
