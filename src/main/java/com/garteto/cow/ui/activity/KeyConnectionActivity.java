@@ -389,4 +389,11 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still running would keep reporting to this screen and block the next one.
+        KeySdk.getInstance().stopScan();
+    }
 }
