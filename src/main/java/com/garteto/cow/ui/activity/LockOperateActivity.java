@@ -304,8 +304,10 @@ public class LockOperateActivity extends BaseActivity<CommonView, CommonPresente
 
 	@Override
 	protected void onDestroy() {
-		// The key is disconnected on every exit path, including cancel and back.
+		// The key is disconnected on every exit path, including cancel and back, and KeySdk lets
+		// go of this screen's callback.
 		super.onDestroy();
 		KeySdk.getInstance().disConnect();
+		KeySdk.getInstance().setBleKeyCallback(null);
 	}
 }
