@@ -167,6 +167,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
                         finish();
                     } else {
                         if (!reconnecting) {
+                            reconnecting = true;
                             KeySdk.getInstance().connect(selectedDevice);
                         }
 
@@ -314,13 +315,15 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 comes back from both the Bluetooth and the location settings screens, and
-        // the scan starts whatever resultCode is.
+        // Request code 1 comes back from both the Bluetooth and the location settings screens,
+        // whatever resultCode is. With Bluetooth on, the permission and location checks run again
+        // before the scan; with it still off, the user is told again.
         if (requestCode == 1) {
-            waveView.setVisibility(View.VISIBLE);
-            centerImage.setVisibility(View.VISIBLE);
-            waveView.start();
-            scanDevices();
+            if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                bindRefreshListener();
+            } else {
+                ToastUtil.showToast("请先打开蓝牙");
+            }
         }
     }
 
@@ -385,5 +388,12 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
             finish();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still running would keep reporting to this screen and block the next one.
+        KeySdk.getInstance().stopScan();
     }
 }

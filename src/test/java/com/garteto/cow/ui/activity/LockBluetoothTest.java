@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.Settings;
@@ -43,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -168,6 +171,40 @@ public class LockBluetoothTest {
         op.findViewById(R.id.tv_finish).performClick();
         until(() -> !KeySdk.getInstance().isConnected(device));
         record(op, 0, "已开锁");
+    }
+
+    @Test
+    public void aKeyThatNeverAnswersIsNotRetriedWithoutEnd() {
+        SimulatedEKey key = SimulatedEKey.install();
+        key.answering = false;
+        rows().getChildAt(0).performClick();
+        KeyConnectionActivity search = next(next(task, LockOperateActivity.class), KeyConnectionActivity.class);
+        tapFirstFound(search);
+        List<BluetoothGatt> links = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(key.mac)).getBluetoothGatts();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        int tries = links.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(tries, links.size());
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void backFromTheBluetoothSettingsTheKeySearchChecksAgain() {
+        String location = android.Manifest.permission.ACCESS_FINE_LOCATION;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(location);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        rows().getChildAt(0).performClick();
+        KeyConnectionActivity keys = next(next(task, LockOperateActivity.class), KeyConnectionActivity.class);
+        Intent settings = shadowOf(keys).getNextStartedActivity();
+        ShadowToast.reset();
+        shadowOf(keys).receiveResult(settings, Activity.RESULT_CANCELED, null);  // Bluetooth left off
+        assertEquals("请先打开蓝牙", ShadowToast.getTextOfLatestToast());
+        SimulatedEKey.install();  // switches Bluetooth on
+        shadowOf(keys).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(location, shadowOf(keys).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        keys.onRequestPermissionsResult(2, new String[]{location}, new int[]{PackageManager.PERMISSION_GRANTED});
+        tapFirstFound(keys);
     }
 
     /** Up to the battery reading, the unlock tap, the record, and both screens closing. */
