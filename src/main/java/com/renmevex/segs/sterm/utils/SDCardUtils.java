@@ -8,8 +8,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * 功能：SDCard操作工具类
@@ -174,7 +176,7 @@ public final class SDCardUtils {
         try {
             FileInputStream fis = new FileInputStream(getAbsolutePath(
                     dirPath + fileName));
-            in = new ObjectInputStream(fis);
+            in = new CheckedObjectInputStream(fis);
             @SuppressWarnings("unchecked")
             T object = (T) in.readObject();
             return object;
@@ -215,7 +217,7 @@ public final class SDCardUtils {
         try {
             FileInputStream fis = new FileInputStream(getAbsolutePath(
                     dirPath + fileName));
-            in = new ObjectInputStream(fis);
+            in = new CheckedObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
             LogUtils.d("SDCardUtils", e.toString());
@@ -232,5 +234,20 @@ public final class SDCardUtils {
         return null;
     }
 
+    /**
+     * 只读回Java基本类型、集合及本应用的类，文件中的其他类不予创建
+     */
+    private static final class CheckedObjectInputStream extends ObjectInputStream {
+        CheckedObjectInputStream(InputStream in) throws IOException {
+            super(in);
+        }
 
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!desc.getName().matches("\\[*([ZBCSIJFD]|L?(java\\.(lang|util)|com\\.garteto\\.cow)\\..*)")) {
+                throw new InvalidClassException(desc.getName(), "not an expected class");
+            }
+            return super.resolveClass(desc);
+        }
+    }
 }
