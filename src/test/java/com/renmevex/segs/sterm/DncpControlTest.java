@@ -1,6 +1,7 @@
 package com.renmevex.segs.sterm;
 
 import static com.garteto.cow.TestBackend.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -14,6 +15,7 @@ import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.UpgHeader;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.OperateResult;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.SensorStatus;
 import com.renmevex.segs.sterm.callback.OnDncpOperateResult;
+import com.renmevex.segs.sterm.encryption.RC4;
 import com.renmevex.segs.sterm.entity.LockInfo;
 import com.renmevex.segs.sterm.entity.RegisterLockParameter;
 import com.renmevex.segs.sterm.exception.UpdateException;
@@ -120,6 +122,14 @@ public class DncpControlTest {
         assertTrue(status.isLockTongueOn());
         key.locked = false;
         assertFalse(((SensorStatus) await(control::getSensorStatus).data).isLockTongueOn());
+    }
+
+    @Test
+    public void rc4OfDataAndOfTextIsTheKeystreamXored() {
+        byte[] stream = RC4.HloveyRC4("OPTKEY".getBytes(StandardCharsets.UTF_8), 34);
+        assertArrayEquals(stream, RC4.HloveyRC4(new byte[34], "OPTKEY".getBytes(StandardCharsets.UTF_8)));
+        String text = RC4.HloveyRC4(new String(new char[34]), "OPTKEY");
+        for (int i = 0; i < stream.length; i++) assertEquals(stream[i] & 0xff, text.charAt(i));
     }
 
     @Test

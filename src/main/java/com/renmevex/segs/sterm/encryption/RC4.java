@@ -80,8 +80,8 @@ public class RC4 {
             pwdBytes[i] = (byte) pwd.charAt(i % pwd.length());
         }
 
-        for (int i = 0, j = 0; i < 255; i++) {
-            j = (j + Sbox[i] + pwdBytes[i]) % 256;
+        for (int i = 0, j = 0; i < 256; i++) {
+            j = (j + Sbox[i] + (pwdBytes[i] & 0xff)) % 256;
             int temp = Sbox[i];
             Sbox[i] = Sbox[j];
             Sbox[j] = temp;
@@ -118,7 +118,7 @@ public class RC4 {
         }
 
         for (int i = 0, j = 0; i < 256; i++) {
-            j = ((j + Sbox[i]) & 0xff & ((pwdBytes[i] + 255) & 0xff)) % 256;
+            j = (j + Sbox[i] + (pwdBytes[i] & 0xff)) % 256;
             int temp = Sbox[i] & 0xff;
             Sbox[i] = Sbox[j];
             Sbox[j] = temp;
