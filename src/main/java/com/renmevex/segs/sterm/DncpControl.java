@@ -485,8 +485,8 @@ public class DncpControl {
      * @param callback
      */
     private void clearLock(final LockSecureInfo secureInfo, UUID unlockKey, final OnDncpOperateResult callback) {
-        // A new random UUID is generated on every clear attempt. A timeout gives code 1; any other
-        // reply is passed through as the result's own value and name.
+        // A new random UUID is generated on every clear attempt. A timeout gives code 1 and a null
+        // reply code 2; any other reply is passed through as the result's own value and name.
         DncpLockUtil.clearLock(secureInfo.getSessionCode(), UUID.randomUUID(),
                 ByteUtils.uuidToBytes(unlockKey), new OnTimeoutResult<OperateResult>() {
                     @Override
@@ -494,7 +494,9 @@ public class DncpControl {
                         if (timeOut) {
                             callback.onResult(1, "清空锁具超时", null);
                         } else {
-                            if (operateResult == OperateResult.OK) {
+                            if (operateResult == null) {
+                                callback.onResult(2, "清空锁具失败", null);
+                            } else if (operateResult == OperateResult.OK) {
                                 callback.onResult(0, "清空锁具成功", null);
                             } else {
                                 callback.onResult(operateResult.getValue(), operateResult.getName(), null);
