@@ -103,7 +103,7 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
             }
         }
 
-        for (int i = 0; i < sendData.length; i++) {
+        for (int i = 0; sendData != null && i < sendData.length; i++) {
             byte b = sendData[i];
             ret += b + ", ";
         }
