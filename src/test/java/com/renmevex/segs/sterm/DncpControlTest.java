@@ -8,8 +8,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.garteto.cow.TestTagKey;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.DncpKeyOperate;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.OnDncpEventListener;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.UpgParser;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.cmd.KeyInfoCode;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.DeviceRunMode;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.UpgHeader;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.OperateResult;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -122,6 +125,17 @@ public class DncpControlTest {
         assertTrue(status.isLockTongueOn());
         key.locked = false;
         assertFalse(((SensorStatus) await(control::getSensorStatus).data).isLockTongueOn());
+    }
+
+    @Test
+    public void indicateTellsTheKeyTheStatus() {
+        SimulatedTagKey key = connect();
+        DncpKeyOperate keyOperate = ReflectionHelpers.callConstructor(DncpKeyOperate.class);
+        Result r = await(cb -> keyOperate.indicate(KeyInfoCode.IndicateStatus.INDICATE_LOCKED,
+                (timeOut, result) -> cb.onResult(timeOut ? 1 : 0, "", result), false));
+        assertEquals(0, r.code);
+        assertEquals(OperateResult.OK, r.data);
+        assertEquals(13, key.indicated);
     }
 
     @Test

@@ -189,7 +189,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      */
     public void indicate(KeyInfoCode.IndicateStatus status, OnTimeoutResult<OperateResult> obtainResult, boolean needSynchronousCall) {
         DncpAddress address = DncpAddress.keyAddress;
-        DncpPacket dncpPacket = new DncpPacket(1296, address);
+        DncpPacket dncpPacket = new DncpPacket(1296, new byte[]{(byte) status.getValue()}, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {
