@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.garteto.cow.TestTagKey;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.DncpKeyOperate;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.OnDncpEventListener;
@@ -48,6 +50,7 @@ public class DncpControlTest {
 
     private static final class Result {
         volatile boolean done;
+        boolean onMainThread;
         int code;
         Object data;
     }
@@ -58,6 +61,7 @@ public class DncpControlTest {
         call.accept((code, msg, data) -> {
             r.code = code;
             r.data = data;
+            r.onMainThread = Looper.myLooper() == Looper.getMainLooper();
             r.done = true;
         });
         idleUntil(() -> r.done);
@@ -115,7 +119,9 @@ public class DncpControlTest {
     @Test
     public void readsLockInfoAndSensorStatus() {
         SimulatedTagKey key = connect();
-        LockInfo info = (LockInfo) await(control::getLockInfo).data;
+        Result r = await(control::getLockInfo);
+        assertTrue(r.onMainThread);
+        LockInfo info = (LockInfo) r.data;
         assertEquals(key.lockId, info.getUuid());
         assertEquals("lock", info.getType());
         assertEquals("1.2.0", info.getSoftwareVersion());

@@ -85,9 +85,9 @@ public final class DncpLockUtil {
                                                         lockDetail.setUuid(result);
                                                         onResult.onResult(lockDetail);
                                                     }
-                                                }, false);
+                                                }, callbackInMainThread);
                                             }
-                                        }, callbackInMainThread);
+                                        }, false);
                                     }
                                 }, false);
                             }
