@@ -14,6 +14,7 @@ import com.renmevex.segs.sterm.bluetooth.protocol.dncp.DncpKeyOperate;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.OnDncpEventListener;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.UpgParser;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.cmd.KeyInfoCode;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.LockSecureInfo;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.DeviceRunMode;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.UpgHeader;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.OperateResult;
@@ -131,6 +132,14 @@ public class DncpControlTest {
         assertTrue(status.isLockTongueOn());
         key.locked = false;
         assertFalse(((SensorStatus) await(control::getSensorStatus).data).isLockTongueOn());
+    }
+
+    @Test
+    public void readsATwoByteSecureId() {
+        byte[] reply = new byte[48];
+        reply[36] = 0x23;
+        reply[37] = 0x01;
+        assertEquals(0x0123, LockSecureInfo.getLockSecureInfo(reply).getSecureId());
     }
 
     @Test

@@ -76,9 +76,8 @@ public class LockSecureInfo {
 
                 lockSecureInfo.setLockId(ByteUtils.bytesToUuid(ByteUtils.subBytes(bytes, 4, 16)));
                 lockSecureInfo.setOrgCode(ByteUtils.bytesToUuid(ByteUtils.subBytes(bytes, 20, 16)));
-                // The mask keeps only the low byte, so the secure id is 0..255; e.g. a short value
-                // of 0x0123 gives 0x23, which is 35.
-                lockSecureInfo.setSecureId(ByteUtils.bytesToShort(ByteUtils.subBytes(bytes, 36, 2)) & 0x0FF);
+                // The mask keeps both bytes unsigned, so the secure id is 0..65535.
+                lockSecureInfo.setSecureId(ByteUtils.bytesToShort(ByteUtils.subBytes(bytes, 36, 2)) & 0xFFFF);
                 // No mask here, so the org secure id is not limited to 0..255.
                 lockSecureInfo.setOrgSecureId(ByteUtils.bytesToShort(ByteUtils.subBytes(bytes, 38, 2)));
 
