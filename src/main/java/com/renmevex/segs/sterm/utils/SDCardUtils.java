@@ -52,9 +52,9 @@ public final class SDCardUtils {
                 fileDirectory.mkdir();
             }
             File file = new File(pathFile, name);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(text.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(text.getBytes());
+            }
             isSuccess = true;
             return isSuccess;
         } else {
@@ -67,15 +67,14 @@ public final class SDCardUtils {
      */
     public static byte[] readFileFromSDCard(String pathFile, String name) {
         byte[] buffer = null;
-        InputStream input = null;
         try {
             if (checkSDCardAvailable()) {
                 String filePath = pathFile + "/" + name;
-                input = new FileInputStream(filePath);
-                int length = input.available();
-                buffer = new byte[length];
-                input.read(buffer);
-                input.close();
+                try (InputStream input = new FileInputStream(filePath)) {
+                    int length = input.available();
+                    buffer = new byte[length];
+                    input.read(buffer);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,9 +130,8 @@ public final class SDCardUtils {
             dir.mkdirs();
         }
         boolean success;
-        try {
-            FileOutputStream out = new FileOutputStream(getAbsolutePath
-                    (dirPath + fileName));
+        try (FileOutputStream out = new FileOutputStream(getAbsolutePath
+                (dirPath + fileName))) {
             ObjectOutputStream objOut = new ObjectOutputStream(out);
             objOut.writeObject(object);
             objOut.flush();
@@ -152,9 +150,8 @@ public final class SDCardUtils {
 
     public static <T> boolean saveObjectToFile2(String dirPath, String fileName, T object) {
         boolean success = true;
-        try {
-            FileOutputStream out = new FileOutputStream(getAbsolutePath
-                    (dirPath + fileName));
+        try (FileOutputStream out = new FileOutputStream(getAbsolutePath
+                (dirPath + fileName))) {
             ObjectOutputStream objOut = new ObjectOutputStream(out);
             objOut.writeObject(object);
             objOut.flush();
@@ -173,9 +170,8 @@ public final class SDCardUtils {
      */
     public static <T> T readObjectFromFile2(String dirPath, String fileName) {
         ObjectInputStream in = null;
-        try {
-            FileInputStream fis = new FileInputStream(getAbsolutePath(
-                    dirPath + fileName));
+        try (FileInputStream fis = new FileInputStream(getAbsolutePath(
+                dirPath + fileName))) {
             in = new CheckedObjectInputStream(fis);
             @SuppressWarnings("unchecked")
             T object = (T) in.readObject();
@@ -214,9 +210,8 @@ public final class SDCardUtils {
      */
     public static Object readObjectFromFile(String dirPath, String fileName) {
         ObjectInputStream in = null;
-        try {
-            FileInputStream fis = new FileInputStream(getAbsolutePath(
-                    dirPath + fileName));
+        try (FileInputStream fis = new FileInputStream(getAbsolutePath(
+                dirPath + fileName))) {
             in = new CheckedObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
