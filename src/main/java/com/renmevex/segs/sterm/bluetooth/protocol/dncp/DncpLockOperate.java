@@ -289,7 +289,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
                 new BluetoothTask.OnDataResultListener<ConfigureInfo>() {
                     @Override
                     public void onResult(boolean timeout, byte[] result) {
-                        ConfigureInfo configureInfo = !timeout && result != null && result.length != 2 ? ConfigureInfo.getConfigureInfo(result[0]) : ConfigureInfo.UNSUPPORT;
+                        ConfigureInfo configureInfo = !timeout && result != null && result.length > 0 && result.length != 2 ? ConfigureInfo.getConfigureInfo(result[0]) : ConfigureInfo.UNSUPPORT;
                         obtainResult.onResult(timeout, configureInfo);
                     }
                 }

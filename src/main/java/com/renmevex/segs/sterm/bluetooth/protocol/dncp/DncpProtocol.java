@@ -152,7 +152,8 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
             Log.e("DncpProtocollpq", "parse: 0x7e 出现了大于二个");
             Log.e("DncpProtocollpq", "parse: recvData = " + ByteUtils.toString(recvData));
             Log.e("DncpProtocollpq", "parse: temp = " + ByteUtils.toString(temp));
-            // keep everything from the third sync byte on for the next frame
+            // keep everything from the third sync byte on for the next frame; the decoder gets
+            // only the bytes before it
             int j = 0;
             int k = 0;
             for (int i = 0; i < temp.length; i++) {
@@ -170,7 +171,7 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
 
         // The 5 ms sleep gives onReceive time to set recvPacket before it is read. If nothing
         // arrives in time, the result is INCOMPLETE.
-        relayToDncpStack(temp, temp.length);
+        relayToDncpStack(temp, tooMoreData == null ? temp.length : temp.length - tooMoreData.length);
         try {
             Thread.sleep(5);
         } catch (InterruptedException e) {

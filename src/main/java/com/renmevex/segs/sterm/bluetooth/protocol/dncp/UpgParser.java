@@ -24,7 +24,7 @@ public class UpgParser {
     public final static int HASH_CHECK_ERROR = 3;
 
     private static final String TAG = "UpgParser";
-    private static UpgParser upgParser = null;
+    private static volatile UpgParser upgParser = null;
 
     private UpgParser() {}
 
@@ -34,7 +34,9 @@ public class UpgParser {
     public static UpgParser getInstance() {
         if (upgParser == null) {
             synchronized (UpgParser.class) {
-                upgParser = new UpgParser();
+                if (upgParser == null) {
+                    upgParser = new UpgParser();
+                }
             }
         }
         return upgParser;
