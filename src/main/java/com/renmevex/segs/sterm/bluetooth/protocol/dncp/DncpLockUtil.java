@@ -83,7 +83,7 @@ public final class DncpLockUtil {
                                                     @Override
                                                     public void onResult(boolean timeout, UUID result) {
                                                         lockDetail.setUuid(result);
-                                                        onResult.onResult(lockDetail);
+                                                        onResult.onResult(timeout ? null : lockDetail);
                                                     }
                                                 }, callbackInMainThread);
                                             }
