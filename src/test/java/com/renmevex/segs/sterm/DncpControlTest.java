@@ -1,19 +1,26 @@
 package com.renmevex.segs.sterm;
 
 import static com.garteto.cow.TestBackend.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import com.garteto.cow.TestTagKey;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.DncpKeyOperate;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.OnDncpEventListener;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.UpgParser;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.cmd.KeyInfoCode;
+import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.LockSecureInfo;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.DeviceRunMode;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.entity.UpgHeader;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.OperateResult;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.SensorStatus;
 import com.renmevex.segs.sterm.callback.OnDncpOperateResult;
+import com.renmevex.segs.sterm.encryption.RC4;
 import com.renmevex.segs.sterm.entity.LockInfo;
 import com.renmevex.segs.sterm.entity.RegisterLockParameter;
 import com.renmevex.segs.sterm.exception.UpdateException;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +51,7 @@ public class DncpControlTest {
 
     private static final class Result {
         volatile boolean done;
+        boolean onMainThread;
         int code;
         Object data;
     }
@@ -53,6 +62,7 @@ public class DncpControlTest {
         call.accept((code, msg, data) -> {
             r.code = code;
             r.data = data;
+            r.onMainThread = Looper.myLooper() == Looper.getMainLooper();
             r.done = true;
         });
         idleUntil(() -> r.done);
@@ -110,7 +120,9 @@ public class DncpControlTest {
     @Test
     public void readsLockInfoAndSensorStatus() {
         SimulatedTagKey key = connect();
-        LockInfo info = (LockInfo) await(control::getLockInfo).data;
+        Result r = await(control::getLockInfo);
+        assertTrue(r.onMainThread);
+        LockInfo info = (LockInfo) r.data;
         assertEquals(key.lockId, info.getUuid());
         assertEquals("lock", info.getType());
         assertEquals("1.2.0", info.getSoftwareVersion());
@@ -120,6 +132,33 @@ public class DncpControlTest {
         assertTrue(status.isLockTongueOn());
         key.locked = false;
         assertFalse(((SensorStatus) await(control::getSensorStatus).data).isLockTongueOn());
+    }
+
+    @Test
+    public void readsATwoByteSecureId() {
+        byte[] reply = new byte[48];
+        reply[36] = 0x23;
+        reply[37] = 0x01;
+        assertEquals(0x0123, LockSecureInfo.getLockSecureInfo(reply).getSecureId());
+    }
+
+    @Test
+    public void indicateTellsTheKeyTheStatus() {
+        SimulatedTagKey key = connect();
+        DncpKeyOperate keyOperate = ReflectionHelpers.callConstructor(DncpKeyOperate.class);
+        Result r = await(cb -> keyOperate.indicate(KeyInfoCode.IndicateStatus.INDICATE_LOCKED,
+                (timeOut, result) -> cb.onResult(timeOut ? 1 : 0, "", result), false));
+        assertEquals(0, r.code);
+        assertEquals(OperateResult.OK, r.data);
+        assertEquals(13, key.indicated);
+    }
+
+    @Test
+    public void rc4OfDataAndOfTextIsTheKeystreamXored() {
+        byte[] stream = RC4.HloveyRC4("OPTKEY".getBytes(StandardCharsets.UTF_8), 34);
+        assertArrayEquals(stream, RC4.HloveyRC4(new byte[34], "OPTKEY".getBytes(StandardCharsets.UTF_8)));
+        String text = RC4.HloveyRC4(new String(new char[34]), "OPTKEY");
+        for (int i = 0; i < stream.length; i++) assertEquals(stream[i] & 0xff, text.charAt(i));
     }
 
     @Test

@@ -8,8 +8,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 
 /**
  * 功能：SDCard操作工具类
@@ -50,9 +52,9 @@ public final class SDCardUtils {
                 fileDirectory.mkdir();
             }
             File file = new File(pathFile, name);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(text.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(text.getBytes());
+            }
             isSuccess = true;
             return isSuccess;
         } else {
@@ -65,15 +67,14 @@ public final class SDCardUtils {
      */
     public static byte[] readFileFromSDCard(String pathFile, String name) {
         byte[] buffer = null;
-        InputStream input = null;
         try {
             if (checkSDCardAvailable()) {
                 String filePath = pathFile + "/" + name;
-                input = new FileInputStream(filePath);
-                int length = input.available();
-                buffer = new byte[length];
-                input.read(buffer);
-                input.close();
+                try (InputStream input = new FileInputStream(filePath)) {
+                    int length = input.available();
+                    buffer = new byte[length];
+                    input.read(buffer);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,9 +130,8 @@ public final class SDCardUtils {
             dir.mkdirs();
         }
         boolean success;
-        try {
-            FileOutputStream out = new FileOutputStream(getAbsolutePath
-                    (dirPath + fileName));
+        try (FileOutputStream out = new FileOutputStream(getAbsolutePath
+                (dirPath + fileName))) {
             ObjectOutputStream objOut = new ObjectOutputStream(out);
             objOut.writeObject(object);
             objOut.flush();
@@ -150,9 +150,8 @@ public final class SDCardUtils {
 
     public static <T> boolean saveObjectToFile2(String dirPath, String fileName, T object) {
         boolean success = true;
-        try {
-            FileOutputStream out = new FileOutputStream(getAbsolutePath
-                    (dirPath + fileName));
+        try (FileOutputStream out = new FileOutputStream(getAbsolutePath
+                (dirPath + fileName))) {
             ObjectOutputStream objOut = new ObjectOutputStream(out);
             objOut.writeObject(object);
             objOut.flush();
@@ -171,10 +170,9 @@ public final class SDCardUtils {
      */
     public static <T> T readObjectFromFile2(String dirPath, String fileName) {
         ObjectInputStream in = null;
-        try {
-            FileInputStream fis = new FileInputStream(getAbsolutePath(
-                    dirPath + fileName));
-            in = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(getAbsolutePath(
+                dirPath + fileName))) {
+            in = new CheckedObjectInputStream(fis);
             @SuppressWarnings("unchecked")
             T object = (T) in.readObject();
             return object;
@@ -212,10 +210,9 @@ public final class SDCardUtils {
      */
     public static Object readObjectFromFile(String dirPath, String fileName) {
         ObjectInputStream in = null;
-        try {
-            FileInputStream fis = new FileInputStream(getAbsolutePath(
-                    dirPath + fileName));
-            in = new ObjectInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(getAbsolutePath(
+                dirPath + fileName))) {
+            in = new CheckedObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
             LogUtils.d("SDCardUtils", e.toString());
@@ -232,5 +229,20 @@ public final class SDCardUtils {
         return null;
     }
 
+    /**
+     * 只读回Java基本类型、集合及本应用的类，文件中的其他类不予创建
+     */
+    private static final class CheckedObjectInputStream extends ObjectInputStream {
+        CheckedObjectInputStream(InputStream in) throws IOException {
+            super(in);
+        }
 
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!desc.getName().matches("\\[*([ZBCSIJFD]|L?(java\\.(lang|util)|com\\.garteto\\.cow)\\..*)")) {
+                throw new InvalidClassException(desc.getName(), "not an expected class");
+            }
+            return super.resolveClass(desc);
+        }
+    }
 }

@@ -83,11 +83,11 @@ public final class DncpLockUtil {
                                                     @Override
                                                     public void onResult(boolean timeout, UUID result) {
                                                         lockDetail.setUuid(result);
-                                                        onResult.onResult(lockDetail);
+                                                        onResult.onResult(timeout ? null : lockDetail);
                                                     }
-                                                }, false);
+                                                }, callbackInMainThread);
                                             }
-                                        }, callbackInMainThread);
+                                        }, false);
                                     }
                                 }, false);
                             }
