@@ -31,7 +31,6 @@ public abstract class MvpBottomSheetDialogFragment<V extends MvpView<P>, P exten
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        MvpDelegate<V, P> mvpDelegate = this.mvpDelegate;
         mvpDelegate.onSaveInstanceState(outState);
     }
 

@@ -33,7 +33,6 @@ public abstract class MvpFragment<V extends MvpView<P>, P extends MvpPresenter<V
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        MvpDelegate<V, P> mvpDelegate = this.mvpDelegate;
         mvpDelegate.onSaveInstanceState(outState);
     }
 
