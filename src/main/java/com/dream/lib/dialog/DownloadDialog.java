@@ -66,12 +66,12 @@ public class DownloadDialog extends Dialog implements
 	}
 
 	private void findViews() {
-		progressView = (CircleProgressView) findViewById(R.id.dialog_progress_view);
-		finishText = (TextView) findViewById(R.id.dialog_finish_tv);
-		buttonLayout = (LinearLayout) this.findViewById(R.id.dialog_btn_ll);
-		leftButton = (Button) findViewById(R.id.dialog_leftbtn);
-		rightButton = (Button) findViewById(R.id.dialog_rightbtn);
-		splitView = (View) findViewById(R.id.split_view);
+		progressView = findViewById(R.id.dialog_progress_view);
+		finishText = findViewById(R.id.dialog_finish_tv);
+		buttonLayout = this.findViewById(R.id.dialog_btn_ll);
+		leftButton = findViewById(R.id.dialog_leftbtn);
+		rightButton = findViewById(R.id.dialog_rightbtn);
+		splitView = findViewById(R.id.split_view);
 
 	}
 

@@ -74,11 +74,11 @@ public class FilePickDialog extends Dialog implements
 
 	private void findViews() {
 
-		firstButton = (Button) findViewById(R.id.first);
+		firstButton = findViewById(R.id.first);
 
-		secondButton = (Button) findViewById(R.id.second);
+		secondButton = findViewById(R.id.second);
 
-		cancelButton = (Button) findViewById(R.id.cancel);
+		cancelButton = findViewById(R.id.cancel);
 	}
 
 	private void setupButtons() {

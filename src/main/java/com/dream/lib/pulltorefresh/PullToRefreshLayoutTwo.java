@@ -74,9 +74,9 @@ public class PullToRefreshLayoutTwo extends RelativeLayout {
         addView(refreshView);
         addView(loadmoreView);
         refreshProgress = refreshView.findViewById(R.id.ptr_head_pb);
-        refreshText = (TextView) refreshView.findViewById(R.id.ptr_head_tv);
+        refreshText = refreshView.findViewById(R.id.ptr_head_tv);
         loadProgress = loadmoreView.findViewById(R.id.ptr_load_pb);
-        loadText = (TextView) loadmoreView.findViewById(R.id.ptr_load_tv);
+        loadText = loadmoreView.findViewById(R.id.ptr_load_tv);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
