@@ -118,9 +118,9 @@ public class CommonClipImageView extends ImageView implements View.OnTouchListen
 		return gestureHandler.handleTouch(event);
 	}
 	
-	@TargetApi(16) 
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
 	private void postOnAnimationCompat(View view, Runnable runnable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.postOnAnimation(runnable);
         } else {
             // Before API 16, a 16 ms delay stands in for one frame.
