@@ -105,8 +105,8 @@ public class CommonClipImageView extends ImageView implements View.OnTouchListen
 				baseMatrix.postScale(scale, scale);
 			}
 		}
-		baseMatrix.postTranslate((float) ((w - drawble_w * scale) / 2F),
-				(float) ((h - drawable_h * scale) / 2F));
+		baseMatrix.postTranslate((w - drawble_w * scale) / 2F,
+				(h - drawable_h * scale) / 2F);
 		// Starting a new fit drops any earlier pan and zoom.
 		resetSuppMatrix();
 		
