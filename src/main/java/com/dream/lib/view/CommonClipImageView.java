@@ -233,12 +233,12 @@ public class CommonClipImageView extends ImageView implements View.OnTouchListen
 		Canvas canvas = new Canvas(bm);
 		draw(canvas);
 		
-		float w = 1f;
+		float scale = 1f;
 		if (getWidth() > 720) {
-			w = DecimalUtil.devide(720, getWidth(), 2);
+			scale = DecimalUtil.devide(720, getWidth(), 2);
 		} 
 		Matrix m = new Matrix();
-		m.postScale(w, w);
+		m.postScale(scale, scale);
 		  
 		// These offsets match ClipView's square only because clipSize uses the same inset.
 		bm = Bitmap.createBitmap(bm, (getWidth() - clipSize) / 2, (getHeight() - clipSize) / 2, clipSize, clipSize, m, true);
