@@ -105,8 +105,8 @@ public class CommonClipImageView extends ImageView implements View.OnTouchListen
 				baseMatrix.postScale(scale, scale);
 			}
 		}
-		baseMatrix.postTranslate((float) ((w - drawble_w * scale) / 2F),
-				(float) ((h - drawable_h * scale) / 2F));
+		baseMatrix.postTranslate((w - drawble_w * scale) / 2F,
+				(h - drawable_h * scale) / 2F);
 		// Starting a new fit drops any earlier pan and zoom.
 		resetSuppMatrix();
 		
@@ -118,9 +118,9 @@ public class CommonClipImageView extends ImageView implements View.OnTouchListen
 		return gestureHandler.handleTouch(event);
 	}
 	
-	@TargetApi(16) 
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
 	private void postOnAnimationCompat(View view, Runnable runnable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.postOnAnimation(runnable);
         } else {
             // Before API 16, a 16 ms delay stands in for one frame.
@@ -233,12 +233,12 @@ public class CommonClipImageView extends ImageView implements View.OnTouchListen
 		Canvas canvas = new Canvas(bm);
 		draw(canvas);
 		
-		float w = 1f;
+		float scale = 1f;
 		if (getWidth() > 720) {
-			w = DecimalUtil.devide(720, getWidth(), 2);
+			scale = DecimalUtil.devide(720, getWidth(), 2);
 		} 
 		Matrix m = new Matrix();
-		m.postScale(w, w);
+		m.postScale(scale, scale);
 		  
 		// These offsets match ClipView's square only because clipSize uses the same inset.
 		bm = Bitmap.createBitmap(bm, (getWidth() - clipSize) / 2, (getHeight() - clipSize) / 2, clipSize, clipSize, m, true);
