@@ -38,7 +38,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      * @param needSynchronousCall 是否需要使用同步模式来发送数据。
      */
     public void getBattery(@NonNull OnTimeoutResult<Integer> obtainResult, boolean needSynchronousCall) {
-        DncpPacket dncpPacket = new DncpPacket(1286, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_BAT_LEVEL, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {
@@ -64,7 +64,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      */
     public void setId(UUID id, @NonNull OnTimeoutResult<Boolean> obtainResult, boolean needSynchronousCall) {
         byte[] data = ByteUtils.uuidToBytes(id);
-        DncpPacket dncpPacket = new DncpPacket(1281, data, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_ID, data, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {
@@ -89,7 +89,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      * @param needSynchronousCall
      */
     public void getId(@NonNull OnTimeoutResult<UUID> obtainResult, boolean needSynchronousCall) {
-        DncpPacket dncpPacket = new DncpPacket(1280, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_ID, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {
@@ -116,7 +116,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      * @param needSynchronousCall
      */
     public void getEncryptionScheme(@NonNull OnTimeoutResult<Short> obtainResult, boolean needSynchronousCall) {
-        DncpPacket dncpPacket = new DncpPacket(1285, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_ENCRYPTION_SCHEME, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {
@@ -132,7 +132,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
     }
 
     public short getEncryptionSchemeBySync() {
-        DncpPacket dncpPacket = new DncpPacket(1285, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_ENCRYPTION_SCHEME, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket);
         task.setTimeout(400);
         byte[] bytes = task.sendBySync2();
@@ -151,7 +151,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      * @param needSynchronousCall
      */
     public void notifyUploadOfflineLog(@NonNull OnTimeoutResult<OfflineLogBaseInfo> obtainResult, boolean needSynchronousCall) {
-        DncpPacket dncpPacket = new DncpPacket(1328, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_START_UPLOAD_KEY_OFFLINE_LOG, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {
@@ -174,7 +174,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
     public void replyUploadOfflineLogResult(short code, boolean needSynchronousCall) {
         //不传参
         byte[] data = {};
-        DncpPacket dncpPacket = new DncpPacket(1329, data, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_UPLOAD_KEY_OFFLINE_LOG, data, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket);
         task.send();
     }
@@ -189,7 +189,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      */
     public void indicate(KeyInfoCode.IndicateStatus status, OnTimeoutResult<OperateResult> obtainResult, boolean needSynchronousCall) {
         DncpAddress address = DncpAddress.keyAddress;
-        DncpPacket dncpPacket = new DncpPacket(1296, new byte[]{(byte) status.getValue()}, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_INDICATE, new byte[]{(byte) status.getValue()}, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {
@@ -239,7 +239,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
                 ByteUtils.uuidToBytes(REPAIR_ID),
                 ByteUtils.shortToBytesBigEndian(FUN_CODE)
         });
-        DncpPacket dncpPacket = new DncpPacket(1312, data, DncpAddress.keyAddress);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_OFFLINE_BILL_INFO, data, DncpAddress.keyAddress);
 
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
@@ -294,7 +294,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         if (encryptKey != null) {
             data = RC4.HloveyRC4(data, encryptKey);
         }
-        DncpPacket dncpPacket = new DncpPacket(1313, data, DncpAddress.keyAddress);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_OFFLINE_BILL_LOCK, data, DncpAddress.keyAddress);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {
@@ -321,7 +321,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         if (encryptKey != null) {
             data = RC4.HloveyRC4(data, encryptKey);
         }
-        DncpPacket dncpPacket = new DncpPacket(1313, data, DncpAddress.keyAddress);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_OFFLINE_BILL_LOCK, data, DncpAddress.keyAddress);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket);
         task.setTimeout(800);
         byte[] datas = task.sendBySync2();
@@ -339,7 +339,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
                 dateStr2bytes(DateUtils.formatDate(validDate, ""))
         });
 
-        DncpPacket dncpPacket = new DncpPacket(1360, data, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_EFFECTIVE_TIME, data, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
             public void onResult(boolean success, byte[] datas) {

@@ -32,7 +32,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void getSecureInfo(@NonNull final OnTimeoutResult<LockSecureInfo> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1808, address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_SECURE_INFO, address),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<LockSecureInfo>() {
                     @Override
@@ -49,7 +49,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void getName(@NonNull final OnTimeoutResult<String> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1794, address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_NAME, address),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<String>() {
                     @Override
@@ -70,7 +70,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void setName(String name, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1795, name.getBytes(), address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_NAME, name.getBytes(), address),
                 callbackInMainThread,
                 obtainResult == null ? null : new BluetoothTask.OnDataResultListener<Boolean>() {
                     @Override
@@ -93,7 +93,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
         byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray("SUPKEY".getBytes(),
                 ByteUtils.uuidToBytes(administratorUUID), challenge), 16);
         byte[] encryption_administratorKey = RC4.getResult(encryptionKey, administratorKey);
-        DncpPacket packet = new DncpPacket(1812, ByteUtils.combineByteArray(new byte[]{0, 0}, encryption_administratorKey), DncpAddress.lockAddress);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_SUPER_KEY, ByteUtils.combineByteArray(new byte[]{0, 0}, encryption_administratorKey), DncpAddress.lockAddress);
         BluetoothTask<byte[]> task = new BluetoothTask<>(
                 packet,
                 callbackInMainThread,
@@ -114,7 +114,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
 
     public void getId(@NonNull final OnTimeoutResult<UUID> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1792, address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_ID, address),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<UUID>() {
                     @Override
@@ -133,7 +133,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
 
     public void setId(UUID uuid, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1793, ByteUtils.uuidToBytes(uuid), address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_ID, ByteUtils.uuidToBytes(uuid), address),
                 callbackInMainThread,
                 obtainResult == null ? null : new BluetoothTask.OnDataResultListener<Boolean>() {
                     @Override
@@ -188,7 +188,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
                 ByteUtils.uuidToBytes(administratorUUID), administratorKey), 16);
         byte[] key = ByteUtils.uuidToBytes(operateKey);
         byte[] encryption_key = RC4.getResult(challenge, key);
-        DncpPacket packet = new DncpPacket(1810,
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_ORGANIZATION_INFO,
                 ByteUtils.combineByteArray(ByteUtils.uuidToBytes(organKey), ByteUtils.shortToBytes((short) (organType & 0xff)),
                         encryption_key), DncpAddress.lockAddress);
         BluetoothTask<byte[]> task = new BluetoothTask<>(
@@ -219,7 +219,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
                 ByteUtils.uuidToBytes(operateKey), administratorKey), 16);
         byte[] key = ByteUtils.uuidToBytes(administratorUUID);
         byte[] encryption_key = RC4.getResult(encryptionKey, key);
-        DncpPacket packet = new DncpPacket(1811, encryption_key, DncpAddress.lockAddress);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_OPERATOR_KEY, encryption_key, DncpAddress.lockAddress);
         BluetoothTask<byte[]> task = new BluetoothTask<>(
                 packet,
                 callbackInMainThread,
@@ -248,7 +248,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
                              OnTimeoutResult<OperateResult> obtainResult, boolean callbackInMainThread) {
         byte[] hashKey = RC4.HloveyRC4(ByteUtils.combineByteArray(authKey, challenge), 24);
         byte[] data = ByteUtils.combineByteArray(ByteUtils.uuidToBytes(accId), new byte[]{(byte) authType.getValue(), (byte) action.getValue()}, hashKey);
-        DncpPacket packet = new DncpPacket(1809, data, DncpAddress.lockAddress);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_AUTHENTICATE, data, DncpAddress.lockAddress);
         BluetoothTask<OperateResult> task = new BluetoothTask<>(
                 packet,
                 callbackInMainThread,
@@ -267,7 +267,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void getSensorStatus(@NonNull final OnTimeoutResult<SensorStatus> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1826, DncpAddress.lockAddress),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_SENSOR_STATUS, DncpAddress.lockAddress),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<SensorStatus>() {
                     @Override
@@ -284,7 +284,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void getDoorContactType(@NonNull final OnTimeoutResult<ConfigureInfo> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1824, DncpAddress.lockAddress),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_CONFIGURATION_INFO, DncpAddress.lockAddress),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<ConfigureInfo>() {
                     @Override
@@ -305,7 +305,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
 
         buffer = new byte[]{};
 
-        DncpPacket packet = new DncpPacket(1825, buffer, DncpAddress.lockAddress);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_CONFIGURATION_INFO, buffer, DncpAddress.lockAddress);
 
         BluetoothTask<byte[]> task = new BluetoothTask<>(
                 packet,
