@@ -13,6 +13,7 @@ import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.OperateResult;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.SensorStatus;
 import com.renmevex.segs.sterm.callback.OnTimeoutResult;
 import com.renmevex.segs.sterm.encryption.RC4;
+import com.renmevex.segs.sterm.entity.Constants;
 import com.renmevex.segs.sterm.utils.LogUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -90,7 +91,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
     public void setSuperKey(UUID administratorUUID, byte[] administratorKey, byte[] challenge,
                             OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
 
-        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray("SUPKEY".getBytes(),
+        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.SUPKEY.getBytes(),
                 ByteUtils.uuidToBytes(administratorUUID), challenge), 16);
         byte[] encryption_administratorKey = RC4.getResult(encryptionKey, administratorKey);
         DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_SUPER_KEY, ByteUtils.combineByteArray(new byte[]{0, 0}, encryption_administratorKey), DncpAddress.lockAddress);
@@ -184,7 +185,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void setOrganizationInfo(UUID organKey, int organType, UUID operateKey, UUID administratorUUID,
                                     byte[] administratorKey, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
-        byte[] challenge = RC4.HloveyRC4(ByteUtils.combineByteArray("ORGKEY".getBytes(),
+        byte[] challenge = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.ORGKEY.getBytes(),
                 ByteUtils.uuidToBytes(administratorUUID), administratorKey), 16);
         byte[] key = ByteUtils.uuidToBytes(operateKey);
         byte[] encryption_key = RC4.getResult(challenge, key);
@@ -215,7 +216,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void setOperatorKey(UUID operateKey, UUID administratorUUID,
                                byte[] administratorKey, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
-        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray("OPTKEY".getBytes(),
+        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.OPTKEY.getBytes(),
                 ByteUtils.uuidToBytes(operateKey), administratorKey), 16);
         byte[] key = ByteUtils.uuidToBytes(administratorUUID);
         byte[] encryption_key = RC4.getResult(encryptionKey, key);
