@@ -183,14 +183,14 @@ public class DncpLockOperate extends DncpDeviceOperate {
     /**
      * 设置机构配置信息
      */
-    public void setOrganizationInfo(UUID organKey, int organType, UUID operateKey, UUID administratorUUID,
-                                    byte[] administratorKey, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
-        byte[] challenge = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.ORGKEY.getBytes(),
-                ByteUtils.uuidToBytes(administratorUUID), administratorKey), 16);
-        byte[] key = ByteUtils.uuidToBytes(operateKey);
-        byte[] encryption_key = RC4.getResult(challenge, key);
+    public void setOrganizationInfo(UUID orgCode, int organizationId, UUID organizationKey, UUID lockId,
+                                    byte[] challenge, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
+        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.ORGKEY.getBytes(),
+                ByteUtils.uuidToBytes(lockId), challenge), 16);
+        byte[] key = ByteUtils.uuidToBytes(organizationKey);
+        byte[] encryption_key = RC4.getResult(encryptionKey, key);
         DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_ORGANIZATION_INFO,
-                ByteUtils.combineByteArray(ByteUtils.uuidToBytes(organKey), ByteUtils.shortToBytes((short) (organType & 0xff)),
+                ByteUtils.combineByteArray(ByteUtils.uuidToBytes(orgCode), ByteUtils.shortToBytes((short) (organizationId & 0xff)),
                         encryption_key), DncpAddress.lockAddress);
         BluetoothTask<byte[]> task = new BluetoothTask<>(
                 packet,
@@ -214,11 +214,11 @@ public class DncpLockOperate extends DncpDeviceOperate {
     /**
      * 设置操作码
      */
-    public void setOperatorKey(UUID operateKey, UUID administratorUUID,
-                               byte[] administratorKey, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
+    public void setOperatorKey(UUID lockId, UUID operateKey,
+                               byte[] challenge, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
         byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.OPTKEY.getBytes(),
-                ByteUtils.uuidToBytes(operateKey), administratorKey), 16);
-        byte[] key = ByteUtils.uuidToBytes(administratorUUID);
+                ByteUtils.uuidToBytes(lockId), challenge), 16);
+        byte[] key = ByteUtils.uuidToBytes(operateKey);
         byte[] encryption_key = RC4.getResult(encryptionKey, key);
         DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_OPERATOR_KEY, encryption_key, DncpAddress.lockAddress);
         BluetoothTask<byte[]> task = new BluetoothTask<>(

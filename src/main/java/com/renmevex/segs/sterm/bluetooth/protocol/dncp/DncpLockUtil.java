@@ -104,9 +104,9 @@ public final class DncpLockUtil {
     /**
      * 初始化锁
      */
-    public static void initLock(final UUID openType, final byte[] verify, int adminType, final UUID adminUUID, final UUID adminVerify, final UUID opeUUID,
+    public static void initLock(final UUID orgCode, final byte[] challenge, int organizationId, final UUID organizationKey, final UUID lockId, final UUID operateKey,
                                 final OnResult<InitResult> callback, boolean callbackInMainThread) {
-        mDncpLockOperate.setOrganizationInfo(openType, adminType, adminUUID, adminVerify, verify, new OnTimeoutResult<Boolean>() {
+        mDncpLockOperate.setOrganizationInfo(orgCode, organizationId, organizationKey, lockId, challenge, new OnTimeoutResult<Boolean>() {
             @Override
             public void onResult(boolean timeout, Boolean result) {
                 if (timeout) {
@@ -114,7 +114,7 @@ public final class DncpLockUtil {
                         callback.onResult(InitResult.RESULT_ORGANIZATION_TIMEOUT);
                     }
                 } else if (result == true) {
-                    mDncpLockOperate.setOperatorKey(adminVerify, opeUUID, verify, callback == null ? null : new OnTimeoutResult<Boolean>() {
+                    mDncpLockOperate.setOperatorKey(lockId, operateKey, challenge, callback == null ? null : new OnTimeoutResult<Boolean>() {
                         @Override
                         public void onResult(boolean timeout, Boolean result) {
                             if (timeout) {
