@@ -41,12 +41,12 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_BAT_LEVEL, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 short result = -1;
-                if (!success && datas != null && datas.length == 2) {
+                if (!timeout && datas != null && datas.length == 2) {
                     result = ByteUtils.bytesToShortBigEndian(datas);
                 }
-                obtainResult.onResult(success, (int) result);
+                obtainResult.onResult(timeout, (int) result);
             }
         });
         task.setTimeout(300);
@@ -67,13 +67,13 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_ID, data, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 boolean result = false;
-                if (!success && datas != null && datas.length >= 2) {
-                    int lockOperate = ByteUtils.bytesToShort(datas);
-                    result = lockOperate == 0;
+                if (!timeout && datas != null && datas.length >= 2) {
+                    int code = ByteUtils.bytesToShort(datas);
+                    result = code == 0;
                 }
-                obtainResult.onResult(success, result);
+                obtainResult.onResult(timeout, result);
             }
         });
         task.setTimeout(300);
@@ -92,12 +92,12 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_ID, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
-                UUID ss = null;
-                if (!success && datas != null && datas.length >= 16) {
-                    ss = ByteUtils.bytesToUuid(datas);
+            public void onResult(boolean timeout, byte[] datas) {
+                UUID id = null;
+                if (!timeout && datas != null && datas.length >= 16) {
+                    id = ByteUtils.bytesToUuid(datas);
                 }
-                obtainResult.onResult(success, ss);
+                obtainResult.onResult(timeout, id);
             }
         });
         task.setTimeout(300);
@@ -119,12 +119,12 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_ENCRYPTION_SCHEME, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 short result = 0;
-                if (!success && datas != null && datas.length >= 1) {
+                if (!timeout && datas != null && datas.length >= 1) {
                     result = (short) datas[0];
                 }
-                obtainResult.onResult(success, result);
+                obtainResult.onResult(timeout, result);
             }
         });
         task.setTimeout(400);
@@ -154,11 +154,11 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_START_UPLOAD_KEY_OFFLINE_LOG, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 OfflineLogBaseInfo offlineLogBaseInfo = null;
-                if (!success && datas != null && datas.length >= (16 + 16 + 16))
+                if (!timeout && datas != null && datas.length >= (16 + 16 + 16))
                     offlineLogBaseInfo = OfflineLogBaseInfo.parseOf(datas);
-                obtainResult.onResult(success, offlineLogBaseInfo);
+                obtainResult.onResult(timeout, offlineLogBaseInfo);
             }
         });
         task.setTimeout(800);
@@ -192,11 +192,11 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_INDICATE, new byte[]{(byte) status.getValue()}, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 OperateResult result = null;
-                if (!success && datas != null)
+                if (!timeout && datas != null)
                     result = OperateResult.getOperateResult(ByteUtils.bytesToShort(datas));
-                obtainResult.onResult(success, result);
+                obtainResult.onResult(timeout, result);
             }
         });
         task.send();
@@ -243,12 +243,12 @@ public class DncpKeyOperate extends DncpDeviceOperate {
 
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 OperateResult sdkResult = null;
-                if (!success && datas != null && datas.length > 0) {
+                if (!timeout && datas != null && datas.length > 0) {
                     sdkResult = OperateResult.getOperateResult(datas[0]);
                 }
-                obtainResult.onResult(success, sdkResult);
+                obtainResult.onResult(timeout, sdkResult);
             }
         });
         task.send();
@@ -297,12 +297,12 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_OFFLINE_BILL_LOCK, data, DncpAddress.keyAddress);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 OperateResult sdkResult = null;
-                if (!success && datas != null && datas.length > 2) {
+                if (!timeout && datas != null && datas.length > 2) {
                     sdkResult = OperateResult.getOperateResult(datas[2]);
                 }
-                obtainResult.onResult(success, sdkResult);
+                obtainResult.onResult(timeout, sdkResult);
             }
         });
         task.setTimeout(800);
@@ -342,13 +342,13 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_EFFECTIVE_TIME, data, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 boolean result = false;
-                if (!success && datas != null && datas.length >= 2) {
-                    int lockOperate = ByteUtils.bytesToShort(datas);
-                    result = lockOperate == 0;
+                if (!timeout && datas != null && datas.length >= 2) {
+                    int code = ByteUtils.bytesToShort(datas);
+                    result = code == 0;
                 }
-                obtainResult.onResult(success, result);
+                obtainResult.onResult(timeout, result);
             }
         });
         task.send();
