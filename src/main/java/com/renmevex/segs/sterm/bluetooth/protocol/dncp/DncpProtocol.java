@@ -89,9 +89,9 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
             }
 
             // A false result from send skips the wait, since no encoded frame will follow.
-            boolean destroy = !send(address.part1, address.part2, address.part3, address.part4, packet.getCmd(), data, length);
+            boolean sendFailed = !send(address.part1, address.part2, address.part3, address.part4, packet.getCmd(), data, length);
 
-            if (!destroy) {
+            if (!sendFailed) {
                 // the native stack hands the encoded frame back through relayToBluetoothAdapter
                 try {
                     // Waits at most 50 ms; wait releases sendParseLock so relayToBluetoothAdapter
@@ -140,7 +140,7 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
         // for the next call.
         int n = 0;
         for (byte b : temp) {
-            if (b == (byte) 0x7e) {
+            if (b == SYNC) {
                 n++;
             }
         }
@@ -157,7 +157,7 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
             int j = 0;
             int k = 0;
             for (int i = 0; i < temp.length; i++) {
-                if (temp[i] == (byte) 0x7e) {
+                if (temp[i] == SYNC) {
                     k++;
                 }
                 if (k == 3) {
