@@ -30,8 +30,7 @@ public class DES {
             SecretKey secretKey = keyFactory.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, sr);
-            byte data1[] = cipher.doFinal(data);
-            return data1;
+            return cipher.doFinal(data);
         } catch (Throwable e) {
             e.printStackTrace();
         }

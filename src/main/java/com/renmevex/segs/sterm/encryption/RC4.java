@@ -50,9 +50,9 @@ public class RC4 {
     }
 
 
-    public static byte[] getResult(byte[] key, byte[] enKeys) {
-        for (int i = 0; i < enKeys.length; i++) {
-            key[i] ^= enKeys[i];
+    public static byte[] getResult(byte[] key, byte[] data) {
+        for (int i = 0; i < data.length; i++) {
+            key[i] ^= data[i];
         }
         return key;
     }
