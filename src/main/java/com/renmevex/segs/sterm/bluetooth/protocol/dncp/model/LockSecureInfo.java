@@ -78,7 +78,7 @@ public class LockSecureInfo {
                 lockSecureInfo.setOrgCode(ByteUtils.bytesToUuid(ByteUtils.subBytes(bytes, 20, 16)));
                 // The mask keeps both bytes unsigned, so the secure id is 0..65535.
                 lockSecureInfo.setSecureId(ByteUtils.bytesToShort(ByteUtils.subBytes(bytes, 36, 2)) & 0xFFFF);
-                // No mask here, so the org secure id is not limited to 0..255.
+                // No mask here, so the org secure id keeps the sign of its short (-32768..32767).
                 lockSecureInfo.setOrgSecureId(ByteUtils.bytesToShort(ByteUtils.subBytes(bytes, 38, 2)));
 
                 // session code is taken from the last 8 bytes
