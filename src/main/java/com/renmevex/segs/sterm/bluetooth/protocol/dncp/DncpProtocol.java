@@ -74,12 +74,9 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
     public byte[] packetToBytes(DncpPacket packet) {
         // Cleared so that a frame from an earlier call is never returned for this packet.
         sendData = null;
-        String ret = "";
-        byte[] encodeData;
         byte[] data;
         DncpAddress address = packet.getAddress();
 
-        long pt1 = System.currentTimeMillis();
         synchronized (sendParseLock) {
             data = packet.getData();
 
@@ -101,11 +98,6 @@ public class DncpProtocol extends Protocol<DncpPacket, OnDncpEventListener> {
                     e.printStackTrace();
                 }
             }
-        }
-
-        for (int i = 0; sendData != null && i < sendData.length; i++) {
-            byte b = sendData[i];
-            ret += b + ", ";
         }
 
         return sendData;
