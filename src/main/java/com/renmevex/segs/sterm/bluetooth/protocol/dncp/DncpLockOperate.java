@@ -17,7 +17,6 @@ import com.renmevex.segs.sterm.entity.Constants;
 import com.renmevex.segs.sterm.utils.LogUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.ByteBuffer;
 import java.util.UUID;
 
 public class DncpLockOperate extends DncpDeviceOperate {
@@ -57,8 +56,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
                     public void onResult(boolean timeout, byte[] result) {
                         String name = null;
                         if (!timeout && result != null) {
-                            ByteBuffer byteBuffer = ByteBuffer.wrap(result);
-                            name = new String(byteBuffer.array()).replaceAll("", "");
+                            name = new String(result).replaceAll("", "");
                         }
                         obtainResult.onResult(timeout, name);
                     }
