@@ -122,7 +122,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
             public void onResult(boolean timeout, byte[] datas) {
                 short result = 0;
                 if (!timeout && datas != null && datas.length >= 1) {
-                    result = (short) datas[0];
+                    result = datas[0];
                 }
                 obtainResult.onResult(timeout, result);
             }
@@ -138,7 +138,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         byte[] bytes = task.sendBySync2();
         short value = 0;
         if (bytes != null && bytes.length >= 1)
-            value = (short) bytes[0];
+            value = bytes[0];
         return value;
     }
 
