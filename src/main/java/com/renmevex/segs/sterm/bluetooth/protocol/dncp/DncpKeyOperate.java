@@ -38,15 +38,15 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      * @param needSynchronousCall 是否需要使用同步模式来发送数据。
      */
     public void getBattery(@NonNull OnTimeoutResult<Integer> obtainResult, boolean needSynchronousCall) {
-        DncpPacket dncpPacket = new DncpPacket(1286, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_BAT_LEVEL, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 short result = -1;
-                if (!success && datas != null && datas.length == 2) {
+                if (!timeout && datas != null && datas.length == 2) {
                     result = ByteUtils.bytesToShortBigEndian(datas);
                 }
-                obtainResult.onResult(success, (int) result);
+                obtainResult.onResult(timeout, (int) result);
             }
         });
         task.setTimeout(300);
@@ -64,16 +64,16 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      */
     public void setId(UUID id, @NonNull OnTimeoutResult<Boolean> obtainResult, boolean needSynchronousCall) {
         byte[] data = ByteUtils.uuidToBytes(id);
-        DncpPacket dncpPacket = new DncpPacket(1281, data, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_ID, data, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 boolean result = false;
-                if (!success && datas != null && datas.length >= 2) {
-                    int lockOperate = ByteUtils.bytesToShort(datas);
-                    result = lockOperate == 0;
+                if (!timeout && datas != null && datas.length >= 2) {
+                    int code = ByteUtils.bytesToShort(datas);
+                    result = code == 0;
                 }
-                obtainResult.onResult(success, result);
+                obtainResult.onResult(timeout, result);
             }
         });
         task.setTimeout(300);
@@ -89,15 +89,15 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      * @param needSynchronousCall
      */
     public void getId(@NonNull OnTimeoutResult<UUID> obtainResult, boolean needSynchronousCall) {
-        DncpPacket dncpPacket = new DncpPacket(1280, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_ID, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
-                UUID ss = null;
-                if (!success && datas != null && datas.length >= 16) {
-                    ss = ByteUtils.bytesToUuid(datas);
+            public void onResult(boolean timeout, byte[] datas) {
+                UUID id = null;
+                if (!timeout && datas != null && datas.length >= 16) {
+                    id = ByteUtils.bytesToUuid(datas);
                 }
-                obtainResult.onResult(success, ss);
+                obtainResult.onResult(timeout, id);
             }
         });
         task.setTimeout(300);
@@ -116,15 +116,15 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      * @param needSynchronousCall
      */
     public void getEncryptionScheme(@NonNull OnTimeoutResult<Short> obtainResult, boolean needSynchronousCall) {
-        DncpPacket dncpPacket = new DncpPacket(1285, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_ENCRYPTION_SCHEME, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 short result = 0;
-                if (!success && datas != null && datas.length >= 1) {
-                    result = (short) datas[0];
+                if (!timeout && datas != null && datas.length >= 1) {
+                    result = datas[0];
                 }
-                obtainResult.onResult(success, result);
+                obtainResult.onResult(timeout, result);
             }
         });
         task.setTimeout(400);
@@ -132,13 +132,13 @@ public class DncpKeyOperate extends DncpDeviceOperate {
     }
 
     public short getEncryptionSchemeBySync() {
-        DncpPacket dncpPacket = new DncpPacket(1285, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_GET_ENCRYPTION_SCHEME, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket);
         task.setTimeout(400);
         byte[] bytes = task.sendBySync2();
         short value = 0;
         if (bytes != null && bytes.length >= 1)
-            value = (short) bytes[0];
+            value = bytes[0];
         return value;
     }
 
@@ -151,14 +151,14 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      * @param needSynchronousCall
      */
     public void notifyUploadOfflineLog(@NonNull OnTimeoutResult<OfflineLogBaseInfo> obtainResult, boolean needSynchronousCall) {
-        DncpPacket dncpPacket = new DncpPacket(1328, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_START_UPLOAD_KEY_OFFLINE_LOG, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 OfflineLogBaseInfo offlineLogBaseInfo = null;
-                if (!success && datas != null && datas.length >= (16 + 16 + 16))
+                if (!timeout && datas != null && datas.length >= (16 + 16 + 16))
                     offlineLogBaseInfo = OfflineLogBaseInfo.parseOf(datas);
-                obtainResult.onResult(success, offlineLogBaseInfo);
+                obtainResult.onResult(timeout, offlineLogBaseInfo);
             }
         });
         task.setTimeout(800);
@@ -174,7 +174,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
     public void replyUploadOfflineLogResult(short code, boolean needSynchronousCall) {
         //不传参
         byte[] data = {};
-        DncpPacket dncpPacket = new DncpPacket(1329, data, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_UPLOAD_KEY_OFFLINE_LOG, data, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket);
         task.send();
     }
@@ -189,14 +189,14 @@ public class DncpKeyOperate extends DncpDeviceOperate {
      */
     public void indicate(KeyInfoCode.IndicateStatus status, OnTimeoutResult<OperateResult> obtainResult, boolean needSynchronousCall) {
         DncpAddress address = DncpAddress.keyAddress;
-        DncpPacket dncpPacket = new DncpPacket(1296, new byte[]{(byte) status.getValue()}, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_INDICATE, new byte[]{(byte) status.getValue()}, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 OperateResult result = null;
-                if (!success && datas != null)
+                if (!timeout && datas != null)
                     result = OperateResult.getOperateResult(ByteUtils.bytesToShort(datas));
-                obtainResult.onResult(success, result);
+                obtainResult.onResult(timeout, result);
             }
         });
         task.send();
@@ -239,16 +239,16 @@ public class DncpKeyOperate extends DncpDeviceOperate {
                 ByteUtils.uuidToBytes(REPAIR_ID),
                 ByteUtils.shortToBytesBigEndian(FUN_CODE)
         });
-        DncpPacket dncpPacket = new DncpPacket(1312, data, DncpAddress.keyAddress);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_OFFLINE_BILL_INFO, data, DncpAddress.keyAddress);
 
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 OperateResult sdkResult = null;
-                if (!success && datas != null && datas.length > 0) {
+                if (!timeout && datas != null && datas.length > 0) {
                     sdkResult = OperateResult.getOperateResult(datas[0]);
                 }
-                obtainResult.onResult(success, sdkResult);
+                obtainResult.onResult(timeout, sdkResult);
             }
         });
         task.send();
@@ -294,15 +294,15 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         if (encryptKey != null) {
             data = RC4.HloveyRC4(data, encryptKey);
         }
-        DncpPacket dncpPacket = new DncpPacket(1313, data, DncpAddress.keyAddress);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_OFFLINE_BILL_LOCK, data, DncpAddress.keyAddress);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, obtainResult == null ? null : new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 OperateResult sdkResult = null;
-                if (!success && datas != null && datas.length > 2) {
+                if (!timeout && datas != null && datas.length > 2) {
                     sdkResult = OperateResult.getOperateResult(datas[2]);
                 }
-                obtainResult.onResult(success, sdkResult);
+                obtainResult.onResult(timeout, sdkResult);
             }
         });
         task.setTimeout(800);
@@ -321,7 +321,7 @@ public class DncpKeyOperate extends DncpDeviceOperate {
         if (encryptKey != null) {
             data = RC4.HloveyRC4(data, encryptKey);
         }
-        DncpPacket dncpPacket = new DncpPacket(1313, data, DncpAddress.keyAddress);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_OFFLINE_BILL_LOCK, data, DncpAddress.keyAddress);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket);
         task.setTimeout(800);
         byte[] datas = task.sendBySync2();
@@ -339,16 +339,16 @@ public class DncpKeyOperate extends DncpDeviceOperate {
                 dateStr2bytes(DateUtils.formatDate(validDate, ""))
         });
 
-        DncpPacket dncpPacket = new DncpPacket(1360, data, address);
+        DncpPacket dncpPacket = new DncpPacket(KeyInfoCode.DSCP_CMD_KSI_SET_EFFECTIVE_TIME, data, address);
         BluetoothTask<DncpPacket> task = new BluetoothTask<>(dncpPacket, needSynchronousCall, new BluetoothTask.OnDataResultListener() {
             @Override
-            public void onResult(boolean success, byte[] datas) {
+            public void onResult(boolean timeout, byte[] datas) {
                 boolean result = false;
-                if (!success && datas != null && datas.length >= 2) {
-                    int lockOperate = ByteUtils.bytesToShort(datas);
-                    result = lockOperate == 0;
+                if (!timeout && datas != null && datas.length >= 2) {
+                    int code = ByteUtils.bytesToShort(datas);
+                    result = code == 0;
                 }
-                obtainResult.onResult(success, result);
+                obtainResult.onResult(timeout, result);
             }
         });
         task.send();

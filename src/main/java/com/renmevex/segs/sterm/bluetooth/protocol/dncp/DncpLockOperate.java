@@ -13,10 +13,10 @@ import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.OperateResult;
 import com.renmevex.segs.sterm.bluetooth.protocol.dncp.model.SensorStatus;
 import com.renmevex.segs.sterm.callback.OnTimeoutResult;
 import com.renmevex.segs.sterm.encryption.RC4;
+import com.renmevex.segs.sterm.entity.Constants;
 import com.renmevex.segs.sterm.utils.LogUtils;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.ByteBuffer;
 import java.util.UUID;
 
 public class DncpLockOperate extends DncpDeviceOperate {
@@ -32,7 +32,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void getSecureInfo(@NonNull final OnTimeoutResult<LockSecureInfo> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1808, address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_SECURE_INFO, address),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<LockSecureInfo>() {
                     @Override
@@ -49,15 +49,14 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void getName(@NonNull final OnTimeoutResult<String> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1794, address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_NAME, address),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<String>() {
                     @Override
                     public void onResult(boolean timeout, byte[] result) {
                         String name = null;
                         if (!timeout && result != null) {
-                            ByteBuffer byteBuffer = ByteBuffer.wrap(result);
-                            name = new String(byteBuffer.array()).replaceAll("", "");
+                            name = new String(result).replaceAll("", "");
                         }
                         obtainResult.onResult(timeout, name);
                     }
@@ -70,7 +69,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void setName(String name, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1795, name.getBytes(), address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_NAME, name.getBytes(), address),
                 callbackInMainThread,
                 obtainResult == null ? null : new BluetoothTask.OnDataResultListener<Boolean>() {
                     @Override
@@ -90,10 +89,10 @@ public class DncpLockOperate extends DncpDeviceOperate {
     public void setSuperKey(UUID administratorUUID, byte[] administratorKey, byte[] challenge,
                             OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
 
-        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray("SUPKEY".getBytes(),
+        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.SUPKEY.getBytes(),
                 ByteUtils.uuidToBytes(administratorUUID), challenge), 16);
         byte[] encryption_administratorKey = RC4.getResult(encryptionKey, administratorKey);
-        DncpPacket packet = new DncpPacket(1812, ByteUtils.combineByteArray(new byte[]{0, 0}, encryption_administratorKey), DncpAddress.lockAddress);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_SUPER_KEY, ByteUtils.combineByteArray(new byte[]{0, 0}, encryption_administratorKey), DncpAddress.lockAddress);
         BluetoothTask<byte[]> task = new BluetoothTask<>(
                 packet,
                 callbackInMainThread,
@@ -114,7 +113,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
 
     public void getId(@NonNull final OnTimeoutResult<UUID> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1792, address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_ID, address),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<UUID>() {
                     @Override
@@ -133,7 +132,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
 
     public void setId(UUID uuid, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1793, ByteUtils.uuidToBytes(uuid), address),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_ID, ByteUtils.uuidToBytes(uuid), address),
                 callbackInMainThread,
                 obtainResult == null ? null : new BluetoothTask.OnDataResultListener<Boolean>() {
                     @Override
@@ -182,14 +181,14 @@ public class DncpLockOperate extends DncpDeviceOperate {
     /**
      * 设置机构配置信息
      */
-    public void setOrganizationInfo(UUID organKey, int organType, UUID operateKey, UUID administratorUUID,
-                                    byte[] administratorKey, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
-        byte[] challenge = RC4.HloveyRC4(ByteUtils.combineByteArray("ORGKEY".getBytes(),
-                ByteUtils.uuidToBytes(administratorUUID), administratorKey), 16);
-        byte[] key = ByteUtils.uuidToBytes(operateKey);
-        byte[] encryption_key = RC4.getResult(challenge, key);
-        DncpPacket packet = new DncpPacket(1810,
-                ByteUtils.combineByteArray(ByteUtils.uuidToBytes(organKey), ByteUtils.shortToBytes((short) (organType & 0xff)),
+    public void setOrganizationInfo(UUID orgCode, int organizationId, UUID organizationKey, UUID lockId,
+                                    byte[] challenge, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
+        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.ORGKEY.getBytes(),
+                ByteUtils.uuidToBytes(lockId), challenge), 16);
+        byte[] key = ByteUtils.uuidToBytes(organizationKey);
+        byte[] encryption_key = RC4.getResult(encryptionKey, key);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_ORGANIZATION_INFO,
+                ByteUtils.combineByteArray(ByteUtils.uuidToBytes(orgCode), ByteUtils.shortToBytes((short) (organizationId & 0xff)),
                         encryption_key), DncpAddress.lockAddress);
         BluetoothTask<byte[]> task = new BluetoothTask<>(
                 packet,
@@ -213,13 +212,13 @@ public class DncpLockOperate extends DncpDeviceOperate {
     /**
      * 设置操作码
      */
-    public void setOperatorKey(UUID operateKey, UUID administratorUUID,
-                               byte[] administratorKey, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
-        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray("OPTKEY".getBytes(),
-                ByteUtils.uuidToBytes(operateKey), administratorKey), 16);
-        byte[] key = ByteUtils.uuidToBytes(administratorUUID);
+    public void setOperatorKey(UUID lockId, UUID operateKey,
+                               byte[] challenge, final OnTimeoutResult<Boolean> obtainResult, boolean callbackInMainThread) {
+        byte[] encryptionKey = RC4.HloveyRC4(ByteUtils.combineByteArray(Constants.OPTKEY.getBytes(),
+                ByteUtils.uuidToBytes(lockId), challenge), 16);
+        byte[] key = ByteUtils.uuidToBytes(operateKey);
         byte[] encryption_key = RC4.getResult(encryptionKey, key);
-        DncpPacket packet = new DncpPacket(1811, encryption_key, DncpAddress.lockAddress);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_OPERATOR_KEY, encryption_key, DncpAddress.lockAddress);
         BluetoothTask<byte[]> task = new BluetoothTask<>(
                 packet,
                 callbackInMainThread,
@@ -248,7 +247,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
                              OnTimeoutResult<OperateResult> obtainResult, boolean callbackInMainThread) {
         byte[] hashKey = RC4.HloveyRC4(ByteUtils.combineByteArray(authKey, challenge), 24);
         byte[] data = ByteUtils.combineByteArray(ByteUtils.uuidToBytes(accId), new byte[]{(byte) authType.getValue(), (byte) action.getValue()}, hashKey);
-        DncpPacket packet = new DncpPacket(1809, data, DncpAddress.lockAddress);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_AUTHENTICATE, data, DncpAddress.lockAddress);
         BluetoothTask<OperateResult> task = new BluetoothTask<>(
                 packet,
                 callbackInMainThread,
@@ -267,7 +266,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void getSensorStatus(@NonNull final OnTimeoutResult<SensorStatus> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1826, DncpAddress.lockAddress),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_SENSOR_STATUS, DncpAddress.lockAddress),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<SensorStatus>() {
                     @Override
@@ -284,7 +283,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
      */
     public void getDoorContactType(@NonNull final OnTimeoutResult<ConfigureInfo> obtainResult, boolean callbackInMainThread) {
         new BluetoothTask<>(
-                new DncpPacket(1824, DncpAddress.lockAddress),
+                new DncpPacket(LockInfoCode.DSCP_CMD_LSI_GET_CONFIGURATION_INFO, DncpAddress.lockAddress),
                 callbackInMainThread,
                 new BluetoothTask.OnDataResultListener<ConfigureInfo>() {
                     @Override
@@ -305,7 +304,7 @@ public class DncpLockOperate extends DncpDeviceOperate {
 
         buffer = new byte[]{};
 
-        DncpPacket packet = new DncpPacket(1825, buffer, DncpAddress.lockAddress);
+        DncpPacket packet = new DncpPacket(LockInfoCode.DSCP_CMD_LSI_SET_CONFIGURATION_INFO, buffer, DncpAddress.lockAddress);
 
         BluetoothTask<byte[]> task = new BluetoothTask<>(
                 packet,
