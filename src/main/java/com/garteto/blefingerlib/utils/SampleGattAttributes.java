@@ -8,8 +8,8 @@ import com.garteto.blefingerlib.service.BluetoothLeService;
 import java.util.UUID;
 
 /**
- * The lock's GATT profile and open password. No values came with the app, so these were chosen
- * here (16-bit UUIDs in the vendor range); the simulated lock serves the same.
+ * The lock's GATT profile (16-bit UUIDs in the vendor range) and open password; the simulated
+ * lock serves the same.
  */
 public class SampleGattAttributes {
     /** The lock's service: advertised (the scan filter) and holding the two characteristics. */
