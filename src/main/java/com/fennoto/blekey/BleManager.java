@@ -49,7 +49,7 @@ public class BleManager {
     private long connectOverTime = 10000;
     private int operateTimeout = 5000;
 
-    private ScanCallback scanner;
+    private ScanCallback leScanCallback;
     private BleScanCallback scanCallback;
     private List<BleDevice> found;
     private final Runnable stopScan = this::cancelScan;
@@ -95,20 +95,20 @@ public class BleManager {
 
     public void scan(BleScanCallback callback) {
         BluetoothLeScanner s = adapter() == null ? null : adapter().getBluetoothLeScanner();
-        if (s == null || scanner != null) {
+        if (s == null || leScanCallback != null) {
             callback.onScanStarted(false);
             return;
         }
         scanCallback = callback;
         found = new ArrayList<>();
-        scanner = new ScanCallback() {
+        leScanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 main.post(() -> onFound(new BleDevice(result.getDevice())));
             }
         };
         callback.onScanStarted(true);
-        s.startScan(scanner);
+        s.startScan(leScanCallback);
         if (rule.getScanTimeOut() > 0)
             main.postDelayed(stopScan, rule.getScanTimeOut());
     }
@@ -127,12 +127,12 @@ public class BleManager {
     /** Stops the scan and reports what it found. */
     public void cancelScan() {
         main.removeCallbacks(stopScan);
-        if (scanner == null)
+        if (leScanCallback == null)
             return;
         BluetoothLeScanner s = adapter().getBluetoothLeScanner();
         if (s != null)
-            s.stopScan(scanner);
-        scanner = null;
+            s.stopScan(leScanCallback);
+        leScanCallback = null;
         BleScanCallback c = scanCallback;
         scanCallback = null;
         c.onScanFinished(found);
