@@ -78,7 +78,7 @@ public class KeySdk {
      * must have a Looper, such as the main thread, or construction throws. All posted callbacks
      * then run on it.
      */
-    private Handler m_write_connect_handler = new Handler();
+    private Handler m_get_lock_id_handler = new Handler();
     private Handler m_hartbeat_handler = new Handler();
     private Handler m_timeout_handler = new Handler();
     /**
@@ -270,7 +270,7 @@ public class KeySdk {
         mStatus = Status.GETLOCKID;
         // Polls jniGetLockId every 1000 ms with no timeout. Only the next public call (via
         // checkStatus) or a status change stops it.
-        m_write_connect_handler.post(runnableGetLockId);
+        m_get_lock_id_handler.post(runnableGetLockId);
     }
 
     /**
@@ -665,7 +665,7 @@ public class KeySdk {
      */
     private void checkStatus() {
         if (mStatus == Status.GETLOCKID)
-            m_write_connect_handler.removeCallbacks(runnableGetLockId);
+            m_get_lock_id_handler.removeCallbacks(runnableGetLockId);
         if (mStatus == Status.HARTBEAT)
             m_hartbeat_handler.removeCallbacks(runnableHartBeat);
     }
@@ -732,7 +732,7 @@ public class KeySdk {
         public void run() {
             if (m_bleDevice != null && mStatus == Status.GETLOCKID) {
                 jniGetLockId();
-                m_write_connect_handler.postDelayed(this, 1000);
+                m_get_lock_id_handler.postDelayed(this, 1000);
             }
 
         }
