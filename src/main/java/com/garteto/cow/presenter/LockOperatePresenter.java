@@ -20,8 +20,8 @@ public class LockOperatePresenter extends AbstractPresenter<LockOperateView> {
     private LockTaskModel lockTaskModel;
     private LoadingProgressDialog loadingDialog;
 
-    public void saveOpeLockRecord(Context context, String lockId, String keyId, String keyCode,
-                                  String lockCode, String taskId, String userId, String userName,
+    public void saveOpeLockRecord(Context context, String userId, String userName, String taskId,
+                                  String keyId, String keyCode, String lockId, String lockCode,
                                   int operType, String taskPhotoUrl) {
         if (lockTaskModel == null) {
             lockTaskModel = new LockTaskModel();
@@ -37,8 +37,8 @@ public class LockOperatePresenter extends AbstractPresenter<LockOperateView> {
             loadingDialog.setPromotText("正在保存开锁记录...");
         }
         // Constant.PHONE_IMEI is added here, so callers never pass it.
-        lockTaskModel.saveOpeLockRecord(Constant.PHONE_IMEI, lockId, keyId, keyCode, lockCode,
-                taskId, userId, userName, operType, taskPhotoUrl, new ResponseResult() {
+        lockTaskModel.saveOpeLockRecord(Constant.PHONE_IMEI, userId, userName, taskId, keyId,
+                keyCode, lockId, lockCode, operType, taskPhotoUrl, new ResponseResult() {
                     @Override
                     public void resSuccess(Object res) {
                         loadingDialog.dismiss();

@@ -57,7 +57,7 @@ public class RepairPresenter extends AbstractPresenter<RepairView> {
         });
         lockTaskModel.setUploadListener(new UploadListener() {
             @Override
-            public void uploadLength(long contentLength, long currentLength, boolean done) {
+            public void uploadLength(long currentBytes, long totalBytes, boolean done) {
 
             }
         });
