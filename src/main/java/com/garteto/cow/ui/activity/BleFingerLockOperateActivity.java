@@ -159,12 +159,12 @@ public class BleFingerLockOperateActivity extends BaseActivity<CommonView, Commo
         if (password != null) {
             String[] strings = password.split(",");
             lockPassword = new byte[]{
-                    (byte) Byte.parseByte(strings[0]), (byte) Byte.parseByte(strings[1]), (byte) Byte.parseByte(strings[2])
-                    , (byte) Byte.parseByte(strings[3]), (byte) Byte.parseByte(strings[4]), (byte) Byte.parseByte(strings[5])
-                    , (byte) Byte.parseByte(strings[6]), (byte) Byte.parseByte(strings[7]), (byte) Byte.parseByte(strings[8])
-                    , (byte) Byte.parseByte(strings[9]), (byte) Byte.parseByte(strings[10]), (byte) Byte.parseByte(strings[11])
-                    , (byte) Byte.parseByte(strings[12]), (byte) Byte.parseByte(strings[13]), (byte) Byte.parseByte(strings[14])
-                    , (byte) Byte.parseByte(strings[15])};
+                    Byte.parseByte(strings[0]), Byte.parseByte(strings[1]), Byte.parseByte(strings[2])
+                    , Byte.parseByte(strings[3]), Byte.parseByte(strings[4]), Byte.parseByte(strings[5])
+                    , Byte.parseByte(strings[6]), Byte.parseByte(strings[7]), Byte.parseByte(strings[8])
+                    , Byte.parseByte(strings[9]), Byte.parseByte(strings[10]), Byte.parseByte(strings[11])
+                    , Byte.parseByte(strings[12]), Byte.parseByte(strings[13]), Byte.parseByte(strings[14])
+                    , Byte.parseByte(strings[15])};
         }
 
         // With no address nothing connects and progressDialog stays null.
@@ -334,22 +334,22 @@ public class BleFingerLockOperateActivity extends BaseActivity<CommonView, Commo
             // These action strings must match the filter from makeGattUpdateIntentFilter. Anything
             // else falls to default and is ignored.
             switch (intent.getAction()) {
-                case "com.nokelock..ACTION_GATT_CONNECTED":
+                case BluetoothLeService.ACTION_GATT_CONNECTED:
                     connectionStateView.setText("已连接");
                     LogUtil.e("连接状态：已连接");
                     break;
-                case "com.nokelock..ACTION_GATT_DISCONNECTED":
+                case BluetoothLeService.ACTION_GATT_DISCONNECTED:
                     progressDialog.dismiss();
                     connectionStateView.setText("已断开");
                     LogUtil.e("连接状态：已断开");
                     break;
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     break;
-                case "com.nokelock..ACTION_GATT_SERVICES_DISCOVERED":
+                case BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED:
                     //延时发送初始化命令
                     commandHandler.sendEmptyMessageDelayed(0, 2000);
                     break;
-                case "com.nokelock..ACTION_BLE_REAL_DATA":
+                case BluetoothLeService.ACTION_BLE_REAL_DATA:
                     //回传的数据
                     String extraData = intent.getStringExtra("data");
                     handleReceivedData(extraData);

@@ -283,22 +283,22 @@ public class FingerLockConnectionActivity extends BaseActivity<FingerLockConnect
             // These cases must match the actions in the filter from makeGattUpdateIntentFilter, or
             // they never fire.
             switch (intent.getAction()) {
-                case "com.nokelock..ACTION_GATT_CONNECTED":
+                case BluetoothLeService.ACTION_GATT_CONNECTED:
                     LogUtil.e("连接状态：已连接");
                     //连接成功
                     break;
-                case "com.nokelock..ACTION_GATT_DISCONNECTED":
+                case BluetoothLeService.ACTION_GATT_DISCONNECTED:
                     // Closes the "connecting" dialog when the link drops.
                     progressDialog.dismiss();
                     LogUtil.e("连接状态：已断开");
                     //连接已断开
                     break;
-                case "com.nokelock..ACTION_GATT_SERVICES_DISCOVERED":
+                case BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED:
                     // Waits two seconds after service discovery before sending initCommand as
                     // message 0.
                     handler.sendEmptyMessageDelayed(0, 2 * 1000);
                     break;
-                case "com.nokelock..ACTION_BLE_REAL_DATA":
+                case BluetoothLeService.ACTION_BLE_REAL_DATA:
                     //实时数据返回
                     String data = intent.getStringExtra("data");
                     handleReceivedData(data);
