@@ -77,7 +77,7 @@ public class FingerInputActivity extends BaseActivity<CommonView, CommonPresente
 
     // Plays the next of the six finger animations, cycling back to the first
     @SuppressLint("NewApi")
-    private void bindRefreshListener() {
+    private void playNextFingerAnimation() {
         // A new event does not restart or skip an animation that is still playing.
         if(bezierAnimator != null && bezierAnimator.isRunning()) return;
         bezierAnimator = vectorDrawableHashMap.get(animIndex);
@@ -119,7 +119,7 @@ public class FingerInputActivity extends BaseActivity<CommonView, CommonPresente
                 finish();
             }else{
                 // Each unsuccessful event advances the finger animation by one step.
-                bindRefreshListener();
+                playNextFingerAnimation();
             }
         }
     }

@@ -69,11 +69,11 @@ public class FingerLockConnectionActivity extends BaseActivity<FingerLockConnect
 
     @Override
     protected void init() {
-        bindRefreshListener();
+        registerGattReceiver();
         bindBleService();
     }
 
-    private void bindRefreshListener() {
+    private void registerGattReceiver() {
         registerReceiver(gattUpdateReceiver, SampleGattAttributes.makeGattUpdateIntentFilter());
     }
 

@@ -64,7 +64,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
             ToastUtil.showToast("已配对成功");
             finish();
         } else {
-            bindRefreshListener();
+            checkBluetoothAndScan();
         }
     }
 
@@ -214,7 +214,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
     }
 
     @SuppressLint("MissingPermission")
-    private void bindRefreshListener() {
+    private void checkBluetoothAndScan() {
         // If Bluetooth is off, the Bluetooth settings screen opens with request code 1 instead of
         // a permission check.
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -320,7 +320,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
         // before the scan; with it still off, the user is told again.
         if (requestCode == 1) {
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                bindRefreshListener();
+                checkBluetoothAndScan();
             } else {
                 ToastUtil.showToast("请先打开蓝牙");
             }

@@ -110,11 +110,11 @@ public class LockConnectionActivity extends BaseActivity<CommonView, CommonPrese
 
 	@Override
 	protected void init() {
-		bindRefreshListener();
+		loadIntentData();
 		bindLeService(); // 绑定服务
 	}
 
-	private void bindRefreshListener() {
+	private void loadIntentData() {
 		Intent intent = getIntent();
 		taskId = intent.getStringExtra("task_id");
 		userId = intent.getStringExtra("user_id");

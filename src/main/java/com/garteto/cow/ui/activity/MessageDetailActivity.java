@@ -23,11 +23,11 @@ public class MessageDetailActivity extends BaseActivity<CommonView, CommonPresen
 
     @Override
     protected void init() {
-        bindRefreshListener();
+        showMessage();
 
     }
 
-    private void bindRefreshListener() {
+    private void showMessage() {
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
         content = intent.getStringExtra("content");

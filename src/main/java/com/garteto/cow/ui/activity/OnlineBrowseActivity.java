@@ -35,13 +35,13 @@ public class OnlineBrowseActivity extends BaseActivity<CommonView, CommonPresent
 
     @Override
     protected void init() {
-        bindRefreshListener();
+        downloadFile();
         readerView = new TbsReaderView(mContext, this);
         rootLayout.addView(readerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
 
-    private void bindRefreshListener() {
+    private void downloadFile() {
         loadingDialog = new LoadingProgressDialog(mContext);
         loadingDialog.show();
         Intent intent = getIntent();

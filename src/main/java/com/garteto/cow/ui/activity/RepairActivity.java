@@ -59,10 +59,10 @@ public class RepairActivity extends BaseActivity<RepairView, RepairPresenter> im
     @Override
     protected void init() {
         bindListeners();
-        bindRefreshListener();
+        setupPhotoList();
     }
 
-    private void bindRefreshListener() {
+    private void setupPhotoList() {
         photoRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         photoAdapter = new PhotoGraphAdapter(mContext, true, fileInfos, R.layout.item_photograph_layout) {
             @Override

@@ -73,11 +73,11 @@ public class TagKeyConnectionActivity extends BaseActivity<CommonView, CommonPre
      */
     @Override
     protected void init() {
-        bindRefreshListener();
+        initData();
         bindBleService();
     }
 
-    private void bindRefreshListener() {
+    private void initData() {
         Intent intent = getIntent();
         taskId = intent.getStringExtra("task_id");
         userId = intent.getStringExtra("user_id");
