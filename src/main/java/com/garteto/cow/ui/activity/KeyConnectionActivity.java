@@ -147,7 +147,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
         }
 
         @Override
-        public void connect(final int i) {
+        public void connect(final int status) {
             // Posted to the UI thread because it stops the wave, dismisses the dialog and may
             // finish the activity.
             runOnUiThread(new Runnable() {
@@ -160,7 +160,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
                     }
 
                     //连接成功
-                    if (i == 0) {
+                    if (status == KeySdk.HANDLE_STATUS_SUCCESS) {
                         Intent intent = new Intent();
                         intent.putExtra("ble_device", selectedDevice);
                         setResult(Activity.RESULT_OK, intent);
@@ -181,19 +181,19 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
         }
 
         @Override
-        public void disConnect(int i) {
+        public void disConnect(int status) {
             // The loading dialog is dismissed for any code; only -2 also shows a toast.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (i == -2) {
+            if (status == KeySdk.HANDLE_STATUS_DISCONNECT) {
                 ToastUtil.showToast("钥匙断开连接");
             }
         }
 
         @Override
-        public void canLocked(int i) {
-            LogUtil.e("请连接锁，进行开关锁:" + i);
+        public void canLocked(int status) {
+            LogUtil.e("请连接锁，进行开关锁:" + status);
         }
 
         @Override

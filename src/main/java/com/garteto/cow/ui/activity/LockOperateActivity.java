@@ -90,9 +90,9 @@ public class LockOperateActivity extends BaseActivity<CommonView, CommonPresente
 		}
 
 		@Override
-		public void disConnect(int arg0) {
+		public void disConnect(int status) {
 			// Only status -2 shows a message; other disconnect statuses are ignored.
-			if (arg0 == -2) {
+			if (status == KeySdk.HANDLE_STATUS_DISCONNECT) {
 				ToastUtil.showToast("钥匙断开连接");
 			}
 		}
@@ -102,9 +102,9 @@ public class LockOperateActivity extends BaseActivity<CommonView, CommonPresente
 		}
 
 		@Override
-		public void getRecords(int arg0, int arg1, int arg2, int arg3,
-							   String arg4, String arg5) {
-			LogUtil.e("count=" + arg1 + ",index=" + arg2 + ",lockid=" + arg4 + "," + arg5 + arg0);
+		public void getRecords(int status, int count, int index, int operType,
+							   String lockId, String time) {
+			LogUtil.e("count=" + count + ",index=" + index + ",lockid=" + lockId + "," + time + status);
 		}
 
 		@Override
