@@ -23,9 +23,9 @@ public class KeyListAdapter extends BaseRecycleViewAdapter<BleDevice> {
     }
 
     @Override
-    public void convert(RecycleCommonViewHolder holder, BleDevice keyInfoBean, int position) {
-        holder.setText(R.id.tv_name, keyInfoBean.getName())
-                .setText(R.id.tv_code, keyInfoBean.getKey());
+    public void convert(RecycleCommonViewHolder holder, BleDevice bleDevice, int position) {
+        holder.setText(R.id.tv_name, bleDevice.getName())
+                .setText(R.id.tv_code, bleDevice.getKey());
         holder.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {

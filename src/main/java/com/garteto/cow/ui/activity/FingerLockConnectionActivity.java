@@ -258,9 +258,9 @@ public class FingerLockConnectionActivity extends BaseActivity<FingerLockConnect
                 case 1:
                     // Layout is four header bytes, the token at offsets 4 to 7, and eight zero
                     // bytes, making 16 in total.
-                    byte[] faceCotent = new byte[]{0x02, 0x01, 0x01, 0x01, tokenBytes[0], tokenBytes[1], tokenBytes[2], tokenBytes[3],
+                    byte[] getPowerBytes = new byte[]{0x02, 0x01, 0x01, 0x01, tokenBytes[0], tokenBytes[1], tokenBytes[2], tokenBytes[3],
                             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-                    CowApplication.getInstance().getBluetoothLeService().writeCharacteristic(faceCotent, lockKey);
+                    CowApplication.getInstance().getBluetoothLeService().writeCharacteristic(getPowerBytes, lockKey);
                     break;
                 case 2:
                     // Layout is three header bytes, six password bytes, the token at offsets 9 to

@@ -96,8 +96,8 @@ public class OnlineBrowseActivity extends BaseActivity<CommonView, CommonPresent
                     // The type is the text after the last '.', for example "pdf" from "a.pdf". The
                     // file is opened only if the reader accepts that type; otherwise nothing is
                     // shown.
-                    boolean bs = readerView.preOpen(fileName.substring(fileName.lastIndexOf(".") + 1), false);
-                    if (bs) {
+                    boolean canOpen = readerView.preOpen(fileName.substring(fileName.lastIndexOf(".") + 1), false);
+                    if (canOpen) {
                         readerView.openFile(bundle);
                     }
                     break;

@@ -157,8 +157,8 @@ public class TagKeyConnectionActivity extends BaseActivity<CommonView, CommonPre
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         // bindService only reports whether binding started. If it returns false, nothing else
         // happens: no Bluetooth enable prompt and no scan.
-        boolean b = bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
-        if (b) {
+        boolean bound = bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+        if (bound) {
             LogUtil.e("蓝牙初始化成功");
         }
     }
