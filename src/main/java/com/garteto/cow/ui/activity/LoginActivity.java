@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.text.InputType;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
@@ -195,13 +196,13 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
 	 * @param editText 密码输入框
 	 */
 	private void togglePasswordVisibility(EditText editText) {
-		// This compares against the raw input type 144. Any other type, including the one the
-		// layout starts with, counts as hidden, so the first tap switches to 144.
-		if (144 == editText.getInputType()) {
-			editText.setInputType(128);
+		// This compares against the bare visible-password variation. Any other type, including the
+		// one the layout starts with, counts as hidden, so the first tap switches to it.
+		if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == editText.getInputType()) {
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		} else {
-			editText.setInputType(144);
+			editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		}
 		// Changing the input type resets the cursor, so it is moved back to the end of the text.
