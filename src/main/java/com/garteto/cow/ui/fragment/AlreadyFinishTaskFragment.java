@@ -98,11 +98,11 @@ public class AlreadyFinishTaskFragment extends BaseFragment<LockTaskView, LockTa
                 recyclerView.setCanPullUp(false);
             }
             tasks.addAll(data);
-            bindRefreshListener();
+            bindAdapter();
         }
     }
 
-    private void bindRefreshListener() {
+    private void bindAdapter() {
         // Runs from loadData or, after an empty first load, from refresh; each run adds another
         // divider.
         recyclerView.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL));
@@ -141,7 +141,7 @@ public class AlreadyFinishTaskFragment extends BaseFragment<LockTaskView, LockTa
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            bindRefreshListener();
+            bindAdapter();
         }
     }
 

@@ -98,11 +98,11 @@ public class HandingTaskFragment extends BaseFragment<LockTaskView, LockTaskPres
                 recyclerView.setCanPullUp(false);
             }
             tasks.addAll(data);
-            bindRefreshListener();
+            bindAdapter();
         }
     }
 
-    private void bindRefreshListener() {
+    private void bindAdapter() {
         // Reached from loadData or, when the first load was empty, from refresh; every call stacks
         // one more divider decoration.
         recyclerView.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL));
@@ -141,7 +141,7 @@ public class HandingTaskFragment extends BaseFragment<LockTaskView, LockTaskPres
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            bindRefreshListener();
+            bindAdapter();
         }
     }
 

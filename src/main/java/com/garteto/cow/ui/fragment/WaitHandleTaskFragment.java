@@ -100,11 +100,11 @@ public class WaitHandleTaskFragment extends BaseFragment<LockTaskView, LockTaskP
                 recyclerView.setCanPullUp(false);
             }
             tasks.addAll(data);
-            bindRefreshListener();
+            bindAdapter();
         }
     }
 
-    private void bindRefreshListener() {
+    private void bindAdapter() {
         // Runs from loadData or, after an empty first load, from refresh; each run adds a further
         // divider.
         recyclerView.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL));
@@ -148,7 +148,7 @@ public class WaitHandleTaskFragment extends BaseFragment<LockTaskView, LockTaskP
             adapter.notifyDataSetChanged();
         } else {
             // There is no adapter yet because the first load was empty, so bind it now.
-            bindRefreshListener();
+            bindAdapter();
         }
     }
 
