@@ -130,7 +130,7 @@ public class FingerOpeActivity extends BaseActivity<CommonView, CommonPresenter>
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == fingerRequestCode) {
                 // A successful enrolment adds one to the count locally instead of querying the
                 // lock again.
                 fingerCount++;
