@@ -12,6 +12,7 @@ import com.garteto.cow.bean.RankingListResultBean;
 import com.garteto.cow.bean.TaskInfoResutBean;
 import com.garteto.cow.bean.TaskResultBean;
 import com.garteto.cow.bean.VideoListResultBean;
+import com.garteto.cow.config.Constant;
 import com.garteto.cow.config.Urls;
 import com.garteto.cow.params.AreaTaskListParams;
 import com.garteto.cow.params.DocumentListParams;
@@ -87,7 +88,7 @@ public class LockTaskModel extends BaseModel {
             public void handleResult(int responseCode, TaskResultBean result) {
                 // On a code other than "0", the HTTP response code is passed together with the
                 // server's msg text.
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(responseCode, result.msg);
@@ -122,7 +123,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, TaskInfoResutBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     // This endpoint's payload is result.task, not result.data.
                     callback.resSuccess(result.task);
                 } else {
@@ -166,7 +167,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, BaseBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     // Success hands back the server's msg string, not a data object.
                     callback.resSuccess(result.msg);
                 } else {
@@ -214,7 +215,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, BaseBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     callback.resSuccess(result.msg);
                 } else {
                     callback.resFailure(responseCode, result.msg);
@@ -257,7 +258,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, BaseBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     callback.resSuccess(result.msg);
                 } else {
                     callback.resFailure(responseCode, result.msg);
@@ -294,7 +295,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, FileInfoBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     // The whole FileInfoBean is handed back, not a single field.
                     callback.resSuccess(result);
                 } else {
@@ -335,7 +336,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, RankingListResultBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(responseCode, result.msg);
@@ -368,7 +369,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, ChartResultBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(responseCode, result.msg);
@@ -407,7 +408,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, TaskResultBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     // Uses the same result type and payload field as getLockTaskList.
                     callback.resSuccess(result.data);
                 } else {
@@ -441,7 +442,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, ChartResultBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(responseCode, result.msg);
@@ -488,7 +489,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, DocumentListResultBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     // The list comes from result.page, not result.data.
                     callback.resSuccess(result.page);
                 } else {
@@ -535,7 +536,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, VideoListResultBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(responseCode, result.msg);
@@ -569,7 +570,7 @@ public class LockTaskModel extends BaseModel {
             }
 
             public void handleResult(int responseCode, FingerPasswordResultBean result) {
-                if (result.code.equals("0")) {
+                if (result.code.equals(Constant.RETCODE_OK)) {
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(responseCode, result.msg);

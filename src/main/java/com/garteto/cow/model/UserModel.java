@@ -9,6 +9,7 @@ import com.garteto.cow.bean.CompanyListResutBean;
 import com.garteto.cow.bean.LoginResultBean;
 import com.garteto.cow.bean.UpdateVersionResultBean;
 import com.garteto.cow.bean.UserInfoResultBean;
+import com.garteto.cow.config.Constant;
 import com.garteto.cow.config.Urls;
 import com.garteto.cow.params.AlarmRepairParams;
 import com.garteto.cow.params.AlarmTypeParams;
@@ -60,7 +61,7 @@ public class UserModel extends BaseModel {
             public void handleResult(int statusCode, LoginResultBean result) {
                 // Success is the string code "0". Any other code is reported through resFailure
                 // with the HTTP status code and the server's msg.
-                if (result.code.equals("0")) {//成功
+                if (result.code.equals(Constant.RETCODE_OK)) {//成功
                     callback.resSuccess(result);
                 } else {
                     callback.resFailure(statusCode, result.msg);
@@ -93,7 +94,7 @@ public class UserModel extends BaseModel {
             }
 
             public void handleResult(int statusCode, UserInfoResultBean result) {
-                if (result.code.equals("0")) {//成功
+                if (result.code.equals(Constant.RETCODE_OK)) {//成功
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(statusCode, result.msg);
@@ -128,7 +129,7 @@ public class UserModel extends BaseModel {
             }
 
             public void handleResult(int statusCode, UpdateVersionResultBean result) {
-                if (result.code.equals("0")) {//成功
+                if (result.code.equals(Constant.RETCODE_OK)) {//成功
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(statusCode, result.msg);
@@ -161,7 +162,7 @@ public class UserModel extends BaseModel {
             }
 
             public void handleResult(int statusCode, CompanyListResutBean result) {
-                if (result.code.equals("0")) {//成功
+                if (result.code.equals(Constant.RETCODE_OK)) {//成功
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(statusCode, result.msg);
@@ -204,7 +205,7 @@ public class UserModel extends BaseModel {
 
             // On success the caller gets the server's msg string, not a data object.
             public void handleResult(int statusCode, BaseBean result) {
-                if (result.code.equals("0")) {//成功
+                if (result.code.equals(Constant.RETCODE_OK)) {//成功
                     callback.resSuccess(result.msg);
                 } else {
                     callback.resFailure(statusCode, result.msg);
@@ -239,7 +240,7 @@ public class UserModel extends BaseModel {
             }
 
             public void handleResult(int statusCode, AlarmTypeListResultBean result) {
-                if (result.code.equals("0")) {//成功
+                if (result.code.equals(Constant.RETCODE_OK)) {//成功
                     callback.resSuccess(result.data);
                 } else {
                     callback.resFailure(statusCode, result.msg);
@@ -282,7 +283,7 @@ public class UserModel extends BaseModel {
             // As with commitTechnologyZ, success passes msg to the caller, and failure passes the
             // same msg with the status code.
             public void handleResult(int statusCode, BaseBean result) {
-                if (result.code.equals("0")) {//成功
+                if (result.code.equals(Constant.RETCODE_OK)) {//成功
                     callback.resSuccess(result.msg);
                 } else {
                     callback.resFailure(statusCode, result.msg);
