@@ -18,7 +18,7 @@ import com.garteto.cow.view.TechnologyZView;
 import java.util.List;
 
 /**
- * Picks a company and submits a title and content for it. companyId and companyName stay null
+ * Picks a company and submits a phone number and question for it. companyId and companyName stay null
  * until a company is chosen, and commitTechZ sends them as they are.
  */
 public class TechnologyZPresenter extends AbstractPresenter<TechnologyZView> {
@@ -89,7 +89,7 @@ public class TechnologyZPresenter extends AbstractPresenter<TechnologyZView> {
         }
     }
 
-    public void commitTechZ(Context context, String title, String content) {
+    public void commitTechZ(Context context, String tel, String questionDesc) {
         if (userModel == null) {
             userModel = new UserModel();
         }
@@ -97,7 +97,7 @@ public class TechnologyZPresenter extends AbstractPresenter<TechnologyZView> {
             loadingDialog = new LoadingProgressDialog(context);
         }
         loadingDialog.show();
-        userModel.commitTechnologyZ(companyId, companyName, title, content, new ResponseResult() {
+        userModel.commitTechnologyZ(companyId, companyName, tel, questionDesc, new ResponseResult() {
             @Override
             public void resSuccess(Object bean) {
                 loadingDialog.dismiss();
