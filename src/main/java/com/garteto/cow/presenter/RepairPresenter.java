@@ -120,7 +120,7 @@ public class RepairPresenter extends AbstractPresenter<RepairView> {
         }
     }
 
-    public void commitAlarmRepair(Context context, String repairContent, List<String> fileUrlList) {
+    public void commitAlarmRepair(Context context, String repairContent, List<String> photosIds) {
         if (userModel == null) {
             userModel = new UserModel();
         }
@@ -128,7 +128,7 @@ public class RepairPresenter extends AbstractPresenter<RepairView> {
             loadingDialog = new LoadingProgressDialog(context);
         }
         loadingDialog.show();
-        userModel.commitAlarmRepair(alarmTypeId, repairContent, fileUrlList, new ResponseResult() {
+        userModel.commitAlarmRepair(alarmTypeId, repairContent, photosIds, new ResponseResult() {
             @Override
             public void resSuccess(Object bean) {
                 loadingDialog.dismiss();
