@@ -36,11 +36,10 @@ public class PieChartShowView extends LinearLayout {
         // Defaults when an attribute is unset: chart height 200dp, radius 80dp, show and animation
         // both true.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChartView);
-        // indices into the ChartView styleable
-        float chartHeight = ta.getDimension(0, DensityUtil.dp2px(200));
-        mRadius = ta.getDimension(7, DensityUtil.dp2px(80));
-        mIsShow = ta.getBoolean(2, true);
-        mIsAnimation = ta.getBoolean(4, true);
+        float chartHeight = ta.getDimension(R.styleable.ChartView_chart_height, DensityUtil.dp2px(200));
+        mRadius = ta.getDimension(R.styleable.ChartView_chart_radius, DensityUtil.dp2px(80));
+        mIsShow = ta.getBoolean(R.styleable.ChartView_chart_show, true);
+        mIsAnimation = ta.getBoolean(R.styleable.ChartView_chart_animation, true);
         ViewGroup.LayoutParams params = mPieChartView.getLayoutParams();
         params.height = (int) chartHeight;
         mPieChartView.setLayoutParams(params);
