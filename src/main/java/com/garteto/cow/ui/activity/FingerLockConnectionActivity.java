@@ -69,11 +69,11 @@ public class FingerLockConnectionActivity extends BaseActivity<FingerLockConnect
 
     @Override
     protected void init() {
-        bindRefreshListener();
+        registerGattReceiver();
         bindBleService();
     }
 
-    private void bindRefreshListener() {
+    private void registerGattReceiver() {
         registerReceiver(gattUpdateReceiver, SampleGattAttributes.makeGattUpdateIntentFilter());
     }
 
@@ -258,9 +258,9 @@ public class FingerLockConnectionActivity extends BaseActivity<FingerLockConnect
                 case 1:
                     // Layout is four header bytes, the token at offsets 4 to 7, and eight zero
                     // bytes, making 16 in total.
-                    byte[] faceCotent = new byte[]{0x02, 0x01, 0x01, 0x01, tokenBytes[0], tokenBytes[1], tokenBytes[2], tokenBytes[3],
+                    byte[] getPowerBytes = new byte[]{0x02, 0x01, 0x01, 0x01, tokenBytes[0], tokenBytes[1], tokenBytes[2], tokenBytes[3],
                             0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
-                    CowApplication.getInstance().getBluetoothLeService().writeCharacteristic(faceCotent, lockKey);
+                    CowApplication.getInstance().getBluetoothLeService().writeCharacteristic(getPowerBytes, lockKey);
                     break;
                 case 2:
                     // Layout is three header bytes, six password bytes, the token at offsets 9 to
@@ -283,22 +283,22 @@ public class FingerLockConnectionActivity extends BaseActivity<FingerLockConnect
             // These cases must match the actions in the filter from makeGattUpdateIntentFilter, or
             // they never fire.
             switch (intent.getAction()) {
-                case "com.nokelock..ACTION_GATT_CONNECTED":
+                case BluetoothLeService.ACTION_GATT_CONNECTED:
                     LogUtil.e("连接状态：已连接");
                     //连接成功
                     break;
-                case "com.nokelock..ACTION_GATT_DISCONNECTED":
+                case BluetoothLeService.ACTION_GATT_DISCONNECTED:
                     // Closes the "connecting" dialog when the link drops.
                     progressDialog.dismiss();
                     LogUtil.e("连接状态：已断开");
                     //连接已断开
                     break;
-                case "com.nokelock..ACTION_GATT_SERVICES_DISCOVERED":
+                case BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED:
                     // Waits two seconds after service discovery before sending initCommand as
                     // message 0.
                     handler.sendEmptyMessageDelayed(0, 2 * 1000);
                     break;
-                case "com.nokelock..ACTION_BLE_REAL_DATA":
+                case BluetoothLeService.ACTION_BLE_REAL_DATA:
                     //实时数据返回
                     String data = intent.getStringExtra("data");
                     handleReceivedData(data);

@@ -64,7 +64,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
             ToastUtil.showToast("已配对成功");
             finish();
         } else {
-            bindRefreshListener();
+            checkBluetoothAndScan();
         }
     }
 
@@ -147,7 +147,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
         }
 
         @Override
-        public void connect(final int i) {
+        public void connect(final int status) {
             // Posted to the UI thread because it stops the wave, dismisses the dialog and may
             // finish the activity.
             runOnUiThread(new Runnable() {
@@ -160,7 +160,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
                     }
 
                     //连接成功
-                    if (i == 0) {
+                    if (status == KeySdk.HANDLE_STATUS_SUCCESS) {
                         Intent intent = new Intent();
                         intent.putExtra("ble_device", selectedDevice);
                         setResult(Activity.RESULT_OK, intent);
@@ -181,19 +181,19 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
         }
 
         @Override
-        public void disConnect(int i) {
+        public void disConnect(int status) {
             // The loading dialog is dismissed for any code; only -2 also shows a toast.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (i == -2) {
+            if (status == KeySdk.HANDLE_STATUS_DISCONNECT) {
                 ToastUtil.showToast("钥匙断开连接");
             }
         }
 
         @Override
-        public void canLocked(int i) {
-            LogUtil.e("请连接锁，进行开关锁:" + i);
+        public void canLocked(int status) {
+            LogUtil.e("请连接锁，进行开关锁:" + status);
         }
 
         @Override
@@ -214,7 +214,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
     }
 
     @SuppressLint("MissingPermission")
-    private void bindRefreshListener() {
+    private void checkBluetoothAndScan() {
         // If Bluetooth is off, the Bluetooth settings screen opens with request code 1 instead of
         // a permission check.
         if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
@@ -320,7 +320,7 @@ public class KeyConnectionActivity extends BaseActivity<CommonView, CommonPresen
         // before the scan; with it still off, the user is told again.
         if (requestCode == 1) {
             if (BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                bindRefreshListener();
+                checkBluetoothAndScan();
             } else {
                 ToastUtil.showToast("请先打开蓝牙");
             }
