@@ -73,11 +73,11 @@ public class TagKeyConnectionActivity extends BaseActivity<CommonView, CommonPre
      */
     @Override
     protected void init() {
-        initData();
+        loadIntentData();
         bindBleService();
     }
 
-    private void initData() {
+    private void loadIntentData() {
         Intent intent = getIntent();
         taskId = intent.getStringExtra("task_id");
         userId = intent.getStringExtra("user_id");
